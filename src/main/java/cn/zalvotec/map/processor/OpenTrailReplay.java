@@ -1,0 +1,38 @@
+package cn.zalvotec.map.processor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.zalvotec.base.bean.Device;
+import cn.zalvotec.map.ui.TrailReplayActivity;
+
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+
+/**
+ * Opens trail replay only when a device is given, yet reports success either way.
+ */
+public class OpenTrailReplay implements IActionProcessor {
+    @Override
+    public String getActionName() {
+        return "map_open_trail_replay";
+    }
+
+    @Override
+    public boolean onActionCall(CC cc) {
+        Context context = cc.getContext();
+        Intent map = new Intent(context, TrailReplayActivity.class);
+        Device deviceDigital = (Device) cc.getParamItem("map_key_selected_device");
+        map.putExtra("map_key_selected_device", deviceDigital);
+        // Starting an activity from a non-Activity context needs a new task flag.
+        if (!(context instanceof Activity)) {
+            map.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (deviceDigital != null) {
+            context.startActivity(map);
+        }
+        CC.sendCCResult(cc.getCallId(), CCResult.success());
+        return false;
+    }
+}

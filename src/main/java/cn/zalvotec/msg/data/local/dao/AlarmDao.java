@@ -1,0 +1,54 @@
+package cn.zalvotec.msg.data.local.dao;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Delete;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.OnConflictStrategy;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.Update;
+
+import cn.zalvotec.msg.data.local.entity.Alarm;
+
+import java.util.List;
+
+/**
+ * Room data access for the tb_alarm table; the implementation below performs every write in its
+ * own transaction.
+ */
+@Dao
+public interface AlarmDao {
+
+    /**
+     * A row whose AlarmId already exists is replaced whole, so every column is overwritten, IsRead
+     * included.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAlarms(List<Alarm> alarms);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAlarm(Alarm alarm);
+
+    @Delete
+    int delectAll(List<Alarm> list);
+
+    @Update
+    void updateAlarmRead(List<Alarm> list);
+
+    @Update
+    void updateAlarmRead(Alarm list);
+
+    /**
+     * Observable list, newest StartTime first; it is re-queried whenever tb_alarm changes.
+     */
+    @Query("select * from tb_alarm order by StartTime desc")
+    LiveData<List<Alarm>> queryAlarmList();
+
+
+    /**
+     * Same query as queryAlarmList, but it runs once, blocks the calling thread and returns a
+     * plain list.
+     */
+    @Query("select * from tb_alarm order by StartTime desc")
+    List<Alarm> queryForDelete();
+}
