@@ -2,8 +2,8 @@ package cn.zalvotec.mapbase;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
-import android.support.annotation.DrawableRes;
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -2,8 +2,8 @@ package cn.zalvotec.device.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.design.widget.BottomSheetDialog;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

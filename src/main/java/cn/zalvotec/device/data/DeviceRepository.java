@@ -1,8 +1,8 @@
 package cn.zalvotec.device.data;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import cn.zalvotec.base.base.BaseModel;
 import cn.zalvotec.base.network.AndroidSchedulers;

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.network.StringRequest;

@@ -1,13 +1,13 @@
 package cn.zalvotec.order.ui;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.annotation.IdRes;
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -413,7 +413,7 @@ public class DeviceOrderActivity extends BaseActivity implements View.OnClickLis
         // pull-to-refresh sets the flag back to false.
         showQueryResult = true;
         mOrderViewModel.getOrderListByTerId(mDevice.TerId);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(orderModel.Description);
         // Stored results are shown only for orders whose description starts with the query prefix,
         // or for code "1032". Bare "\r" line breaks are widened to "\r\n" before display.

@@ -1,8 +1,8 @@
 package cn.zalvotec.statistics.remote;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import cn.zalvotec.base.network.AndroidSchedulers;
 import cn.zalvotec.base.utils.LogUtil;

@@ -1,8 +1,8 @@
 package cn.zalvotec.user.data;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import cn.zalvotec.base.base.BaseModel;

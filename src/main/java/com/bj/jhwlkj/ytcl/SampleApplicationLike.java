@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.util.Log;
 
 import cn.zalvotec.base.network.FileUpload;
@@ -32,7 +32,8 @@ import java.io.File;
 
 public class SampleApplicationLike extends DefaultApplicationLike {
 
-    String BASE_URL = "http://app.tracker.example:81/";
+    // The server address comes from the "tracker.base.url" setting where one is given.
+    String BASE_URL = System.getProperty("tracker.base.url", "http://app.tracker.example:81/");
 
     public SampleApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag, long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
         super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime, tinkerResultIntent);

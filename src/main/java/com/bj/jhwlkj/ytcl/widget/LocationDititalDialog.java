@@ -1,8 +1,8 @@
 package com.bj.jhwlkj.ytcl.widget;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.design.widget.BottomSheetDialog;
+import androidx.annotation.NonNull;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -1,8 +1,8 @@
 package cn.zalvotec.user.data.local.entiry;
 
-import android.arch.persistence.room.Entity;
-import android.arch.persistence.room.PrimaryKey;
-import android.support.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+import androidx.annotation.NonNull;
 
 @Entity(tableName = "tb_user")
 public class UserBean {
