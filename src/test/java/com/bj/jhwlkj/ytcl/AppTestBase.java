@@ -7,6 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.room.RoomDatabase;
+
+import cn.zalvotec.base.utils.AppExecutors;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -14,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import trackerserver.TrackerServer;
@@ -34,6 +43,23 @@ public abstract class AppTestBase {
         TrackerServer.reset();
     }
 
+    /** Closes the Room databases the app keeps in statics, so each test starts with its own files. */
+    @After
+    public void closeDatabases() throws Exception {
+        CountDownLatch drained = new CountDownLatch(1);
+        new AppExecutors().diskIO().execute(drained::countDown);
+        drained.await();
+        for (String name : new String[]{"cn.zalvotec.user.data.local.UserDatabase"}) {
+            Field instance = Class.forName(name).getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            RoomDatabase db = (RoomDatabase) instance.get(null);
+            if (db != null) {
+                db.close();
+                instance.set(null, null);
+            }
+        }
+    }
+
     /** Idles the main looper until the condition holds, while background work runs. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -46,6 +72,11 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs work off the main thread (Room refuses queries there) and returns its result. */
+    protected static <T> T offMain(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     /** The next activity the app started, or null. */
