@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -110,6 +112,8 @@ public final class TrackerServer {
         }
     }
 
+    /** Seed files beside this class: the shared tables first, then each module's own. */
+    private static final String[] DATA_FILES = {"tracker-data.json"};
     static final Gson GSON = new Gson();
     private static final Map<String, Endpoint> ENDPOINTS = new ConcurrentHashMap<>();
     private static JsonObject sData;
@@ -135,12 +139,18 @@ public final class TrackerServer {
         return "http://127.0.0.1:" + sServer.getAddress().getPort() + "/";
     }
 
-    /** Puts the data back to the seed file's content. */
+    /** Puts the data back to the seed files' content; tables of the same name are joined. */
     public static synchronized void reset() {
-        try (InputStream in = TrackerServer.class.getResourceAsStream("tracker-data.json")) {
-            sData = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        sData = new JsonObject();
+        for (String file : DATA_FILES) {
+            try (InputStream in = TrackerServer.class.getResourceAsStream(file)) {
+                JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+                    table(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -154,6 +164,32 @@ public final class TrackerServer {
             sData.add(name, new JsonArray());
         }
         return sData.getAsJsonArray(name);
+    }
+
+    /** The device with this TerId, or null. */
+    public static JsonObject device(int terId) {
+        for (JsonElement e : table("devices")) {
+            if (e.getAsJsonObject().get("TerId").getAsInt() == terId) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The agent's id and the ids of every agent below it. */
+    public static Set<Integer> agentTree(int agentId) {
+        Set<Integer> ids = new LinkedHashSet<>();
+        ids.add(agentId);
+        for (boolean grew = true; grew; ) {
+            grew = false;
+            for (JsonElement e : table("agents")) {
+                JsonObject agent = e.getAsJsonObject();
+                if (ids.contains(agent.get("ParentID").getAsInt()) && ids.add(agent.get("AgentID").getAsInt())) {
+                    grew = true;
+                }
+            }
+        }
+        return ids;
     }
 
     static void on(String path, Endpoint endpoint) {
