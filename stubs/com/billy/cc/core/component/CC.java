@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>{@link #call()} runs the component's onCall on the caller's thread and never returns null.
  * When onCall returns true the call waits for {@link #sendCCResult(String, CCResult)}, up to
  * {@link #DEFAULT_TIMEOUT_MAIN_THREAD} ms on the main thread and {@link #DEFAULT_TIMEOUT} ms
- * elsewhere; an answer that comes later is dropped. The first result sent for a call wins.
+ * elsewhere; an answer that comes later is dropped. Async calls wait without a limit, as their
+ * answers often wait for the user on another screen. The first result sent for a call wins.
  */
 public class CC {
 
@@ -73,6 +74,7 @@ public class CC {
     private final WeakReference<Fragment> mCancelFragment;
     private volatile String mCallId;
     private volatile boolean mCanceled;
+    private volatile boolean mAsync;
 
     private CC(Builder builder) {
         mComponentName = builder.mComponentName;
@@ -195,6 +197,10 @@ public class CC {
             }
             long timeout = isMainThread() ? DEFAULT_TIMEOUT_MAIN_THREAD : DEFAULT_TIMEOUT;
             try {
+                if (mAsync) {
+                    pending.mDone.await();
+                    return pending.mResult;
+                }
                 if (pending.mDone.await(timeout, TimeUnit.MILLISECONDS)) {
                     return pending.mResult;
                 }
@@ -212,6 +218,7 @@ public class CC {
 
     private void startAsync(final IComponentCallback callback, final boolean onMainThread) {
         final Runnable unwatch = watchForDestroy();
+        mAsync = true;
         sExecutor.execute(() -> {
             final CCResult result = call();
             if (onMainThread) {
