@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.utils.ToastHelper;
 import cn.zalvotec.device.R;
-import cn.zalvotec.device.dynamic.BottomSheetRootView;
+import com.bj.jhwlkj.ytcl.dynamic.BottomSheetRootView;
 import cn.zalvotec.device.ui.DeviceListActivity;
 
 import com.billy.cc.core.component.CC;
