@@ -350,13 +350,13 @@ public class DeviceOrderActivity extends BaseActivity implements View.OnClickLis
                          * 1,0,120
                          */
                         String orderValue;
-                        // The value is built as mode,type,number. In saving mode the number is
-                        // always taken from the continue field.
+                        // The value is built as mode,type,number, the number taken from the
+                        // field of the chosen type.
                         if (rb_saving.isChecked()) {//节能模式
                             if (rb_continue.isChecked()) {
                                 orderValue = "0,0," + et_continue.getText().toString();
                             } else {
-                                orderValue = "0,1," + et_continue.getText().toString();
+                                orderValue = "0,1," + et_deadline.getText().toString();
                             }
                         } else {//追踪模式
                             if (rb_continue.isChecked()) {
