@@ -476,6 +476,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
         // The centre is built as (X, Y), which is the reverse of the order the values appear in
         // BRegion.
         LocationData fenceLocationData = new LocationData(X, Y);//围栏中心
+        mFenceLocationData = fenceLocationData;
         // Once created, the circle and line are reused by id and moved rather than redrawn, so
         // refreshing repeatedly never stacks up overlays. The circle is moved with its colour but
         // not its radius, so R only takes effect when the circle is first drawn.

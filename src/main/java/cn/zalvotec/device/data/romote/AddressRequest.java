@@ -1,0 +1,29 @@
+package cn.zalvotec.device.data.romote;
+
+import cn.zalvotec.base.network.NetRequest;
+
+/**
+ * Description 经纬度转地址，结果为地址文本；"404" 表示查不到地址
+ */
+public class AddressRequest extends NetRequest<String> {
+    @Override
+    public String getUrl() {
+        return "api/geocoder/GetAddrByCulture";
+    }
+
+    @Override
+    public int getHttpMethod() {
+        return 0;
+    }
+
+    @Override
+    protected String onRequestFinish(String result) {
+        return result;
+    }
+
+    @Override
+    protected String onRequestError(int code, String message) {
+        // A failed lookup reads as the server's own "no address" answer.
+        return "404";
+    }
+}
