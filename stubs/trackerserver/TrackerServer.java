@@ -113,7 +113,7 @@ public final class TrackerServer {
     }
 
     /** Seed files beside this class: the shared tables first, then each module's own. */
-    private static final String[] DATA_FILES = {"tracker-data.json"};
+    private static final String[] DATA_FILES = {"tracker-data.json", "msg-data.json"};
     static final Gson GSON = new Gson();
     private static final Map<String, Endpoint> ENDPOINTS = new ConcurrentHashMap<>();
     private static JsonObject sData;
@@ -127,6 +127,7 @@ public final class TrackerServer {
         if (sServer == null) {
             reset();
             UserApi.register();
+            MsgApi.register();
             sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             sServer.createContext("/", TrackerServer::handle);
             sServer.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -157,7 +157,7 @@ public class AlarmPollingService extends IntentService {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //注意，每个 channel 对应一个 id ，不同 channel 不要传相同的 id ，会不生效的
-        String channelId = context.getResources().getString(R.string.app_name);
+        String channelId = context.getResources().getString(R.string.app_name) + (soundToggle ? 1 : 0) + (vibrationSwitches ? 1 : 0);
         //id 长度最大 40，超过40字符会被截取
         String channelName = context.getResources().getString(R.string.onlinemsg);
         //name 长度最大 30，超过30字符会被截取。
@@ -173,7 +173,8 @@ public class AlarmPollingService extends IntentService {
             channel.enableVibration(vibrationSwitches);
             //设置震动模式，注意，是 long[]
             channel.setVibrationPattern(vibrate);
-            //先删除旧的 channel 再重新创建，使新的设置生效
+            if (!soundToggle) channel.setSound(null, null);
+            //重建的 channel 会恢复删除前的设置，所以每种声音/震动设置各用一个 channel id
             notificationManager.deleteNotificationChannel(channelId);
             notificationManager.createNotificationChannel(channel);
         }

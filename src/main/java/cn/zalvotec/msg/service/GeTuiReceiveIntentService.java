@@ -54,10 +54,10 @@ public class GeTuiReceiveIntentService extends GTIntentService {
           User user = (User) CC.obtainBuilder("component_user")
                   .setActionName("user_get_user").build().call().getDataItem("user_key_user");
           if (user != null) {
-               int newAlarmCount = SPUtil.getInt(user.UserId + "new_alarm_count", 0);
+               int newAlarmCount = SPUtil.getInt(user.UserId + "new_alarm_countlunxun", 0);
                newAlarmCount++;
-               SPUtil.putInt(user.UserId + "new_alarm_count", newAlarmCount);
-               newAlarmCount = SPUtil.getInt(user.UserId + "new_alarm_count", 0);
+               SPUtil.putInt(user.UserId + "new_alarm_countlunxun", newAlarmCount);
+               newAlarmCount = SPUtil.getInt(user.UserId + "new_alarm_countlunxun", 0);
                String json = new String(msg.getPayload());
                Alarm alarm = gson.fromJson(json, Alarm.class);
                if (user.UserId.equalsIgnoreCase("" + alarm.UserId)) {

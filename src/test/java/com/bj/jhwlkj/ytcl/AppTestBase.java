@@ -49,7 +49,8 @@ public abstract class AppTestBase {
         CountDownLatch drained = new CountDownLatch(1);
         new AppExecutors().diskIO().execute(drained::countDown);
         drained.await();
-        for (String name : new String[]{"cn.zalvotec.user.data.local.UserDatabase"}) {
+        for (String name : new String[]{"cn.zalvotec.user.data.local.UserDatabase",
+                "cn.zalvotec.msg.data.local.AlarmDatabase"}) {
             Field instance = Class.forName(name).getDeclaredField("sInstance");
             instance.setAccessible(true);
             RoomDatabase db = (RoomDatabase) instance.get(null);
