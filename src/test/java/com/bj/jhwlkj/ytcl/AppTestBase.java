@@ -50,7 +50,7 @@ public abstract class AppTestBase {
         new AppExecutors().diskIO().execute(drained::countDown);
         drained.await();
         for (String name : new String[]{"cn.zalvotec.user.data.local.UserDatabase",
-                "cn.zalvotec.device.data.local.AgentDatabase"}) {
+                "cn.zalvotec.device.data.local.AgentDatabase", "cn.zalvotec.msg.data.local.AlarmDatabase"}) {
             Field instance = Class.forName(name).getDeclaredField("sInstance");
             instance.setAccessible(true);
             RoomDatabase db = (RoomDatabase) instance.get(null);
