@@ -113,7 +113,7 @@ public final class TrackerServer {
     }
 
     /** Seed files beside this class: the shared tables first, then each module's own. */
-    private static final String[] DATA_FILES = {"tracker-data.json"};
+    private static final String[] DATA_FILES = {"tracker-data.json", "deviceinfo-data.json"};
     static final Gson GSON = new Gson();
     private static final Map<String, Endpoint> ENDPOINTS = new ConcurrentHashMap<>();
     private static JsonObject sData;
@@ -129,6 +129,7 @@ public final class TrackerServer {
             UserApi.register();
             sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             sServer.createContext("/", TrackerServer::handle);
+            DeviceInfoApi.register(sServer);
             sServer.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "tracker-stub");
                 t.setDaemon(true);
