@@ -1,11 +1,13 @@
-// Stand-in for the image picker library's picked-image record (com.lzy.imagepicker): only the fields
-// this app copies, written from its callers.
+// Stand-in for the lzy ImagePicker library (image picking): a small working replacement.
 package com.lzy.imagepicker.bean;
 
+import java.io.Serializable;
+
 /**
- * One image picked on the phone.
+ * One picked image as the pick screen read it from the phone's media store.
  */
-public class ImageItem {
+public class ImageItem implements Serializable {
+
     public String name;
     public String path;
     public long size;

@@ -1,6 +1,8 @@
 package cn.zalvotec.device;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import cn.zalvotec.base.bean.Device;
@@ -10,6 +12,7 @@ import cn.zalvotec.device.data.romote.CollectDeviceListRequest;
 import cn.zalvotec.device.data.romote.DeviceDigitalRequest;
 import cn.zalvotec.device.data.romote.DeviceFenceRequest;
 import cn.zalvotec.device.data.romote.DeviceICCIDRequest;
+import cn.zalvotec.device.ui.DeviceInfoActivity;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
@@ -23,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 设备数据组件：设备位置、围栏、设备列表、地址和流量卡地址，都从服务器取
+ * 设备数据组件：设备位置、围栏、设备列表、地址和流量卡地址，都从服务器取；打开设备详情
  */
 public class ComponentDevice implements IComponent {
 
@@ -93,6 +96,15 @@ public class ComponentDevice implements IComponent {
                         .appendQueryParameter("terId", String.valueOf(terId))
                         .build().toString()));
                 return true;
+            }
+            case "device_open_device_info": {
+                Context context = cc.getContext();
+                Intent intent = new Intent(context, DeviceInfoActivity.class);
+                intent.putExtra("map_key_selected_device", (Device) cc.getParamItem("map_key_selected_device"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
+                return false;
             }
             default:
                 CC.sendCCResult(cc.getCallId(), CCResult.error("unknown action " + cc.getActionName()));
