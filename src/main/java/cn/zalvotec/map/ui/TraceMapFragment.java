@@ -135,8 +135,10 @@ public class TraceMapFragment extends Fragment implements View.OnClickListener {
                     mSelectedDevice.BLongitude = device.BLongitude;
                     LocationData busLocaData = new LocationData(mSelectedDevice.BLatitude, mSelectedDevice.BLongitude);
                     // Each poll replans the route from the last phone fix to the device's new
-                    // position.
-                    mIMapView.serachPlan(mLocationData,busLocaData);
+                    // position; before the first fix there is no start, and that fix plans it.
+                    if (mLocationData != null) {
+                        mIMapView.serachPlan(mLocationData,busLocaData);
+                    }
                 }
             }
         });

@@ -541,4 +541,10 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        CC.unregisterComponent(mDynamicComponent);
+        super.onDestroy();
+    }
 }
