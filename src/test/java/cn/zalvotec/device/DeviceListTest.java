@@ -109,14 +109,16 @@ public class DeviceListTest extends AppTestBase {
             rv.scrollToPosition(position);
             settle();
         }
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
-    /** The text of one view in each row, up to the first row without it (a footer). */
+    /** The text of one view in each row, up to the first row without it (a footer) or not laid out yet. */
     private static List<String> column(RecyclerView rv, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            TextView view = row(rv, i).findViewById(id);
+            View row = row(rv, i);
+            TextView view = row == null ? null : row.findViewById(id);
             if (view == null) {
                 break;
             }
