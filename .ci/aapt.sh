@@ -7,7 +7,7 @@ target="$1"
 base="$(cd "$target/.." && pwd)"
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()
-pkgs="cn.zalvotec.base:cn.zalvotec.user:cn.zalvotec.device:cn.zalvotec.map:cn.zalvotec.msg:cn.zalvotec.order:cn.zalvotec.statistics:cn.zalvotec.trace"
+pkgs="cn.zalvotec.base:cn.zalvotec.user:cn.zalvotec.device:cn.zalvotec.map:cn.zalvotec.msg:cn.zalvotec.order:cn.zalvotec.statistics:cn.zalvotec.trace:cn.zalvotec.web"
 for aar in "$target"/aars/*.aar; do
     dir="$target/aar/$(basename "$aar" .aar)"
     rm -rf "$dir"

@@ -1,0 +1,357 @@
+package com.bj.jhwlkj.ytcl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import cn.zalvotec.base.bean.Device;
+import cn.zalvotec.base.bean.User;
+import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.device.ComponentDevice;
+import cn.zalvotec.device.ui.DeviceListActivity;
+import cn.zalvotec.map.ComponentMap;
+import cn.zalvotec.mapbase.baudu.BaiduMapView;
+import cn.zalvotec.order.ui.DeviceOrderActivity;
+import cn.zalvotec.statistics.ui.StatisticsActivity;
+import cn.zalvotec.user.data.local.UserDatabase;
+import cn.zalvotec.user.data.local.entiry.UserBean;
+import cn.zalvotec.user.ui.AddAccountAtivity;
+import cn.zalvotec.user.ui.LoginActivity;
+import cn.zalvotec.user.ui.ModifyPSWActivity;
+import cn.zalvotec.web.LiuLiangKaActivity;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+import com.billy.cc.core.component.IComponent;
+import com.billy.cc.core.component.IDynamicComponent;
+import com.bj.jhwlkj.ytcl.ui.AboutActivity;
+import com.bj.jhwlkj.ytcl.ui.MainActivity;
+import com.bj.jhwlkj.ytcl.ui.SplashActivity;
+import com.bj.jhwlkj.ytcl.widget.LocationDititalDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import trackerserver.TrackerServer;
+
+public class MainActivityTest extends AppTestBase {
+
+    /**
+     * Stands for a component, or the actions of one, that is not merged yet: records those calls
+     * and answers success; other actions go to the real component.
+     */
+    private static final class Recorder implements IDynamicComponent {
+        final String mName;
+        final IComponent mReal;
+        final List<String> mActions;
+        final List<String> mCalls = new CopyOnWriteArrayList<>();
+
+        Recorder(String name, IComponent real, String... actions) {
+            mName = name;
+            mReal = real;
+            mActions = Arrays.asList(actions);
+        }
+
+        @Override
+        public String getName() {
+            return mName;
+        }
+
+        @Override
+        public boolean onCall(CC cc) {
+            if (mReal != null && !mActions.contains(cc.getActionName())) {
+                return mReal.onCall(cc);
+            }
+            Device device = cc.getParamItem("map_key_selected_device");
+            User user = cc.getParamItem("user_key_user");
+            mCalls.add(cc.getActionName() + (device != null ? " " + device.TerId : "")
+                    + (user != null ? " " + user.Account : ""));
+            CC.sendCCResult(cc.getCallId(), CCResult.success());
+            return false;
+        }
+    }
+
+    private final List<Recorder> mRecorders = new ArrayList<>();
+    private ActivityController<MainActivity> mMain;
+
+    private Recorder record(String name, IComponent real, String... actions) {
+        Recorder recorder = new Recorder(name, real, actions);
+        CC.registerComponent(recorder);
+        mRecorders.add(recorder);
+        return recorder;
+    }
+
+    /** A fresh app start for the map SDK, which keeps its context in a static. */
+    @Before
+    public void freshMapSdk() throws Exception {
+        Field context = BaiduMapView.class.getDeclaredField("sContext");
+        context.setAccessible(true);
+        context.set(null, null);
+    }
+
+    @After
+    public void closeMain() {
+        mRecorders.forEach(CC::unregisterComponent);
+        if (mMain != null) {
+            mMain.pause().stop().destroy();
+        }
+    }
+
+    private static void saveLogin(String account, String password, String role, String agentId, String userId) {
+        SPUtil.putString("auto_login_account", account);
+        SPUtil.putString("auto_login_password", password);
+        SPUtil.putString("auto_login_role", role);
+        SPUtil.putString("auto_login_agent_id", agentId);
+        SPUtil.putString("auto_login_user_id", userId);
+    }
+
+    private static void zhangsan() {
+        saveLogin("zhangsan", "123456", "agent", "1", "101");
+    }
+
+    private MainActivity open(Intent intent) {
+        mMain = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mMain.get();
+    }
+
+    private static MapView mapView(MainActivity main) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.fl_container_map);
+        return (MapView) ((ViewGroup) fragment.getView().findViewById(R.id.rl_map_container)).getChildAt(0);
+    }
+
+    /** Markers standing where a device of the server stands. */
+    private static int deviceMarkers(MainActivity main) {
+        int n = 0;
+        for (Overlay overlay : mapView(main).getMap().getOverlays()) {
+            for (JsonElement e : TrackerServer.table("devices")) {
+                JsonObject d = e.getAsJsonObject();
+                if (overlay instanceof Marker && overlay.getZIndex() == 1
+                        && d.get("BLatitude").getAsDouble() == ((Marker) overlay).getPosition().latitude
+                        && d.get("BLongitude").getAsDouble() == ((Marker) overlay).getPosition().longitude) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static String text(android.app.Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static Device device(int terId) {
+        Device device = new Device();
+        device.TerId = terId;
+        return CC.obtainBuilder("component_device").setActionName("device_get_device_digital_by_terid")
+                .addParam("map_key_selected_device", device).build().call().getDataItem("device_key_device_digital");
+    }
+
+    /** Opens the main screen as a device chosen in the device list does: one device, its panel up. */
+    private MainActivity openSingle(int terId) throws Exception {
+        CC.obtainBuilder("component_app").setActionName("app_open_main")
+                .addParam("device_key_selected_device", device(terId)).build().call();
+        MainActivity main = open(nextStarted());
+        waitFor(() -> main.findViewById(R.id.ll_device_panel).isShown() && text(main, R.id.tv_device_address).length() > 0);
+        return main;
+    }
+
+    private static void clickSheet(MainActivity main, String tag) {
+        main.findViewById(R.id.ll_panel_buttons).findViewWithTag(tag).performClick();
+    }
+
+    @Test
+    public void savedLoginAtSplashOpensMainWithTheUsersDeviceMap() throws Exception {
+        Recorder msg = record("component_msg", null);
+        SPUtil.putBoolean("is_first_run", false);
+        saveLogin("lisi", "654321", "user", "3", "102");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity main = open(nextStarted());
+        // lisi collects 1003, 1010 and 1017
+        waitFor(() -> deviceMarkers(main) == 3);
+        assertEquals("msg_start_msg_service lisi", msg.mCalls.get(0));
+    }
+
+    @Test
+    public void selectingADeviceShowsItsPanelWithDetailsAndScreens() {
+        zhangsan();
+        MainActivity main = open(new Intent());
+        waitFor(() -> deviceMarkers(main) == 24);
+        BaiduMap map = mapView(main).getMap();
+        LatLng at = new LatLng(39.91212, 116.395679);
+        map.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(at, 19));
+        Point p = map.getProjection().toScreenLocation(at);
+        long t = SystemClock.uptimeMillis();
+        mapView(main).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        mapView(main).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        assertTrue(main.findViewById(R.id.ll_device_panel).isShown());
+        assertEquals("车辆01", text(main, R.id.tv_terName));
+        assertEquals("停车", text(main, R.id.tv_device_state));
+        waitFor(() -> text(main, R.id.tv_device_address).startsWith("北京市东城区天安门广场附近"));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_panel_buttons).findViewWithTag("obd_obd").getVisibility());
+
+        main.findViewById(R.id.tv_location_details).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details instanceof LocationDititalDialog && details.isShowing());
+        assertEquals("2026-12-11 09:07", ((TextView) details.findViewById(R.id.tv_location_details_location_time)).getText().toString());
+        details.findViewById(R.id.iv_close).performClick();
+        assertFalse(details.isShowing());
+
+        Recorder mapActions = record("component_map", new ComponentMap(), "map_open_realtime", "map_open_trail_replay");
+        Recorder deviceInfo = record("component_device", new ComponentDevice(), "device_open_device_info");
+        Recorder trace = record("component_trace", null);
+        Recorder obd = record("component_obd", null);
+        clickSheet(main, "current_playback");
+        clickSheet(main, "playback");
+        clickSheet(main, "goto_tracking");
+        clickSheet(main, "device_info");
+        clickSheet(main, "obd_obd");
+        assertEquals("[map_open_realtime 1001, map_open_trail_replay 1001]", mapActions.mCalls.toString());
+        assertEquals("[trace_open_trace 1001]", trace.mCalls.toString());
+        assertEquals("[device_open_device_info 1001]", deviceInfo.mCalls.toString());
+        assertEquals("[device_open_obd 1001]", obd.mCalls.toString());
+        clickSheet(main, "cycling_statistics");
+        Intent statistics = nextStarted();
+        assertEquals(StatisticsActivity.class.getName(), statistics.getComponent().getClassName());
+        assertEquals(1001, ((Device) statistics.getParcelableExtra("map_key_selected_device")).TerId);
+        clickSheet(main, "order_text");
+        assertEquals(DeviceOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        main.findViewById(R.id.tv_close_panel).performClick();
+        assertFalse(main.findViewById(R.id.ll_device_panel).isShown());
+        for (Overlay overlay : map.getOverlays()) {
+            assertFalse("the selected marker is gone", overlay instanceof Marker && overlay.getZIndex() == 2);
+        }
+    }
+
+    @Test
+    public void deviceChosenInTheListOpensMainInSingleDeviceMode() throws Exception {
+        zhangsan();
+        MainActivity main = openSingle(1005);
+        assertEquals("车辆05", text(main, R.id.tv_terName));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_panorama).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_panel_buttons).findViewWithTag("obd_obd").getVisibility());
+    }
+
+    @Test
+    public void menuEntriesReachTheirScreensAndLogoutClearsTheLogin() {
+        Recorder msg = record("component_msg", null);
+        zhangsan();
+        MainActivity main = open(new Intent());
+        main.findViewById(R.id.tv_main_menu).performClick();
+        assertTrue(main.findViewById(R.id.ll_main_menu).isShown());
+        main.findViewById(R.id.tv_main_message).performClick();
+        assertFalse(main.findViewById(R.id.ll_main_menu).isShown());
+        main.findViewById(R.id.tv_main_message_setting).performClick();
+        assertEquals("[msg_start_msg_service zhangsan, msg_open_message, msg_open_message_setting]", msg.mCalls.toString());
+
+        int[] entries = {R.id.tv_main_device_list, R.id.tv_main_about, R.id.tv_main_modify_psw};
+        Class<?>[] screens = {DeviceListActivity.class, AboutActivity.class, ModifyPSWActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = nextStarted()) != null);
+            assertEquals(screens[i].getName(), started[0].getComponent().getClassName());
+        }
+
+        main.findViewById(R.id.tv_main_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("", SPUtil.getString("auto_login_account", "x"));
+        assertEquals("", SPUtil.getString("auto_login_password", "x"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void switchingAccountLogsInThePickedOneAndAddingReturnsToMain() throws Exception {
+        Recorder msg = record("component_msg", null);
+        UserDatabase.getInstance(RuntimeEnvironment.getApplication()).insertUser(new UserBean("lisi", "654321", "102", "user"));
+        zhangsan();
+        MainActivity main = open(new Intent());
+        waitFor(() -> deviceMarkers(main) == 24);
+
+        main.findViewById(R.id.tv_main_change_user).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView accounts = dialog.findViewById(R.id.lv_more_device_account);
+        waitFor(() -> accounts.getAdapter().getCount() == 1);
+        accounts.performItemClick(null, 0, 0);
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("lisi", SPUtil.getString("auto_login_account", ""));
+        assertEquals("102", SPUtil.getString("auto_login_user_id", ""));
+        waitFor(() -> deviceMarkers(main) == 3);
+        assertEquals("msg_start_msg_service lisi", msg.mCalls.get(msg.mCalls.size() - 1));
+
+        main.findViewById(R.id.tv_main_change_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.more_device_add_account).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(AddAccountAtivity.class.getName(), started[0].getComponent().getClassName());
+        ActivityController<AddAccountAtivity> add = Robolectric.buildActivity(AddAccountAtivity.class, started[0]).setup();
+        ((EditText) add.get().findViewById(R.id.et_add_account)).setText("zhangsan");
+        ((EditText) add.get().findViewById(R.id.et_add_psw)).setText("123456");
+        add.get().findViewById(R.id.btn_confirm).performClick();
+        waitFor(add.get()::isFinishing);
+        add.pause().stop().destroy();
+        waitFor(() -> deviceMarkers(main) == 24);
+        assertEquals("zhangsan", SPUtil.getString("auto_login_account", ""));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void flowCardOpensTheCardPageOrToastsWithoutIccid() throws Exception {
+        zhangsan();
+        MainActivity main = openSingle(1001);
+        clickSheet(main, "flow_card");
+        assertTrue(main.mLoadingDialog.isShow());
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertFalse(main.mLoadingDialog.isShow());
+        LiuLiangKaActivity card = launch(started[0]);
+        assertEquals("流量卡", text(card, R.id.tv_title));
+        String url = shadowOf((WebView) card.findViewById(R.id.wv_web)).getLastLoadedUrl();
+        assertTrue(url, url.contains("iccid=89860419100000000001") && url.contains("terId=1001"));
+
+        TrackerServer.device(1001).addProperty("ICCID", "");
+        clickSheet(main, "flow_card");
+        waitFor(() -> "未查询到该设备的流量卡(ICCID)信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+    }
+}
