@@ -35,6 +35,7 @@ import cn.zalvotec.msg.ui.MessageSettingActivity;
 import cn.zalvotec.mapbase.baudu.BaiduMapView;
 import cn.zalvotec.order.ui.DeviceOrderActivity;
 import cn.zalvotec.statistics.ui.StatisticsActivity;
+import cn.zalvotec.user.UserGlobal;
 import cn.zalvotec.user.data.local.UserDatabase;
 import cn.zalvotec.user.data.local.entiry.UserBean;
 import cn.zalvotec.user.ui.AddAccountAtivity;
@@ -205,6 +206,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void savedLoginAtSplashOpensMainWithTheUsersDeviceMap() throws Exception {
+        UserGlobal.account = null;
+        UserGlobal.password = null;
         SPUtil.putBoolean("is_first_run", false);
         saveLogin("lisi", "654321", "user", "3", "102");
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -215,6 +218,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(AlarmPollingService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         waitFor(() -> !SPUtil.getString("MSG_WARN_TYPElisi", "").isEmpty());
+        // the saved login is refreshed, so a password change knows the current password
+        waitFor(() -> "lisi".equals(UserGlobal.account) && "654321".equals(UserGlobal.password));
     }
 
     @Test

@@ -76,6 +76,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mUser = loggedInUser();
+        // Refreshes the saved login in the background, which also fills UserGlobal after an
+        // automatic login at the splash.
+        CC.obtainBuilder("component_user").setActionName("user_login_without_interface").build().callAsync(null);
         Device device = getIntent().getParcelableExtra("device_key_selected_device");
         Fragment fragment = CC.obtainBuilder("component_map")
                 .setActionName("map_get_device_map_fragment")
