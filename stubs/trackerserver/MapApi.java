@@ -128,7 +128,7 @@ final class MapApi {
         return nearest == null ? "404" : nearest.get("Name").getAsString() + "附近" + Math.round(best) + "米";
     }
 
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double h = Math.pow(Math.sin(dLat / 2), 2)

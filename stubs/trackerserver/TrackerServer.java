@@ -113,7 +113,7 @@ public final class TrackerServer {
     }
 
     /** Seed files beside this class: the shared tables first, then each module's own. */
-    private static final String[] DATA_FILES = {"tracker-data.json", "devicelist-data.json", "order-data.json", "statistics-data.json", "map-data.json", "msg-data.json", "deviceinfo-data.json"};
+    private static final String[] DATA_FILES = {"tracker-data.json", "devicelist-data.json", "order-data.json", "statistics-data.json", "map-data.json", "msg-data.json", "deviceinfo-data.json", "track-data.json"};
     static final Gson GSON = new Gson();
     private static final Map<String, Endpoint> ENDPOINTS = new ConcurrentHashMap<>();
     private static JsonObject sData;
@@ -132,6 +132,7 @@ public final class TrackerServer {
             StatisticsApi.register();
             MapApi.register();
             MsgApi.register();
+            TrackApi.register();
             sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             sServer.createContext("/", TrackerServer::handle);
             DeviceInfoApi.register(sServer);

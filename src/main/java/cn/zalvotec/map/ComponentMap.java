@@ -4,6 +4,9 @@ import cn.zalvotec.map.processor.GetAlarmMapFragment;
 import cn.zalvotec.map.processor.GetDeviceMapFragment;
 import cn.zalvotec.map.processor.GetTraceMapFragment;
 import cn.zalvotec.map.processor.IActionProcessor;
+import cn.zalvotec.map.processor.OpenRealtime;
+import cn.zalvotec.map.processor.OpenRoute;
+import cn.zalvotec.map.processor.OpenTrailReplay;
 import cn.zalvotec.map.processor.StartNavigation;
 
 import com.billy.cc.core.component.CC;
@@ -28,6 +31,9 @@ public class ComponentMap implements IComponent {
         add(new GetAlarmMapFragment());
         add(new GetTraceMapFragment());
         add(new StartNavigation());
+        add(new OpenRealtime());
+        add(new OpenTrailReplay());
+        add(new OpenRoute());
     }
 
     private void add(IActionProcessor processor) {

@@ -366,6 +366,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
         mIMapView.onPause();
         mIPanorama.onPause();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override
