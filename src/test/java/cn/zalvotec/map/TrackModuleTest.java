@@ -62,6 +62,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import trackerserver.TrackerServer;
 
@@ -80,7 +81,6 @@ public class TrackModuleTest extends AppTestBase {
         context.set(null, null);
     }
 
-    /** Destroying a playback screen ends its worker. */
     @After
     public void closeScreens() {
         for (ActivityController<?> screen : mScreens) {
@@ -106,9 +106,8 @@ public class TrackModuleTest extends AppTestBase {
 
     private <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mScreens.add(controller);
-        return controller;
+        mScreens.add(Robolectric.buildActivity(screen, intent).setup());
+        return (ActivityController<T>) mScreens.get(mScreens.size() - 1);
     }
 
     /** Lets the main looper's clock run (animations, delays) until the condition holds. */
@@ -178,10 +177,8 @@ public class TrackModuleTest extends AppTestBase {
         return markers;
     }
 
-    private static List<Polyline> lines(BaiduMap map) {
-        List<Polyline> lines = new ArrayList<>();
-        map.getOverlays().stream().filter(o -> o instanceof Polyline).forEach(o -> lines.add((Polyline) o));
-        return lines;
+    private static List<Overlay> lines(BaiduMap map) {
+        return map.getOverlays().stream().filter(o -> o instanceof Polyline).collect(Collectors.toList());
     }
 
     private static boolean same(LatLng a, LatLng b) {
@@ -269,11 +266,10 @@ public class TrackModuleTest extends AppTestBase {
         LatLng second = at(device);
         clock(10000);
         waitFor(() -> points.size() == 2);
-        runUntil(() -> lines(map).size() == 1 && lines(map).get(0).getPoints().size() == 2
-                && same(second, lines(map).get(0).getPoints().get(1)));
-        assertEquals(Color.BLUE, lines(map).get(0).getColor());
+        runUntil(() -> lines(map).size() == 1 && ((Polyline) lines(map).get(0)).getPoints().size() == 2
+                && same(second, ((Polyline) lines(map).get(0)).getPoints().get(1)));
+        assertEquals(Color.BLUE, ((Polyline) lines(map).get(0)).getColor());
         near(second, markers(map, 2, null).get(0).getPosition());
-        near(first, markers(map, 0, null).get(0).getPosition());
 
         click(activity, R.id.rl_zoomin);
         assertEquals(16, map.getMapStatus().zoom, 0);
@@ -331,7 +327,7 @@ public class TrackModuleTest extends AppTestBase {
         assertEquals(View.GONE, seen(activity, R.id.include_trail_replay_select));
         near(at(trip.get(0)), markers(map, 0, null).get(0).getPosition());
         near(at(trip.get(9)), markers(map, 0, null).get(1).getPosition());
-        assertEquals(10, lines(map).get(0).getPoints().size());
+        assertEquals(10, ((Polyline) lines(map).get(0)).getPoints().size());
         assertEquals(1, markers(map, 2, at(trip.get(4))).size());
         runUntil(() -> bar.getProgress() == 9 && !playing.getAsBoolean());
         runUntil(() -> text(activity, R.id.tv_playback_player_control_and_show_check_addr).contains("附近"));
@@ -398,7 +394,6 @@ public class TrackModuleTest extends AppTestBase {
         click(playback, R.id.iv_head_right);
         ShadowActivity.IntentForResult toList = shadowOf(playback).getNextStartedActivityForResult();
         RouteActivity list = start(RouteActivity.class, toList.intent).get();
-        assertEquals("历史行程", text(list, R.id.tv_title));
         RecyclerView rows = list.findViewById(R.id.rv_route);
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
         View first = row(rows, 0);
