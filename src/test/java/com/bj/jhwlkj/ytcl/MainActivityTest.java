@@ -22,13 +22,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.zalvotec.base.bean.Device;
-import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.device.ui.DeviceInfoActivity;
 import cn.zalvotec.device.ui.ObdActivity;
 import cn.zalvotec.trace.ui.TraceActivity;
 import cn.zalvotec.device.ui.DeviceListActivity;
-import cn.zalvotec.map.ComponentMap;
+import cn.zalvotec.map.ui.RealtimeActivity;
+import cn.zalvotec.map.ui.TrailReplayActivity;
 import cn.zalvotec.msg.service.AlarmPollingService;
 import cn.zalvotec.msg.ui.MessageActivity;
 import cn.zalvotec.msg.ui.MessageSettingActivity;
@@ -50,9 +50,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
-import com.billy.cc.core.component.IComponent;
-import com.billy.cc.core.component.IDynamicComponent;
 import com.bj.jhwlkj.ytcl.ui.AboutActivity;
 import com.bj.jhwlkj.ytcl.ui.MainActivity;
 import com.bj.jhwlkj.ytcl.ui.SplashActivity;
@@ -71,59 +68,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import trackerserver.TrackerServer;
 
 public class MainActivityTest extends AppTestBase {
 
-    /**
-     * Stands for a component, or the actions of one, that is not merged yet: records those calls
-     * and answers success; other actions go to the real component.
-     */
-    private static final class Recorder implements IDynamicComponent {
-        final String mName;
-        final IComponent mReal;
-        final List<String> mActions;
-        final List<String> mCalls = new CopyOnWriteArrayList<>();
-
-        Recorder(String name, IComponent real, String... actions) {
-            mName = name;
-            mReal = real;
-            mActions = Arrays.asList(actions);
-        }
-
-        @Override
-        public String getName() {
-            return mName;
-        }
-
-        @Override
-        public boolean onCall(CC cc) {
-            if (mReal != null && !mActions.contains(cc.getActionName())) {
-                return mReal.onCall(cc);
-            }
-            Device device = cc.getParamItem("map_key_selected_device");
-            User user = cc.getParamItem("user_key_user");
-            mCalls.add(cc.getActionName() + (device != null ? " " + device.TerId : "")
-                    + (user != null ? " " + user.Account : ""));
-            CC.sendCCResult(cc.getCallId(), CCResult.success());
-            return false;
-        }
-    }
-
-    private final List<Recorder> mRecorders = new ArrayList<>();
     private ActivityController<MainActivity> mMain;
-
-    private Recorder record(String name, IComponent real, String... actions) {
-        Recorder recorder = new Recorder(name, real, actions);
-        CC.registerComponent(recorder);
-        mRecorders.add(recorder);
-        return recorder;
-    }
 
     /** A fresh app start for the map SDK, which keeps its context in a static. */
     @Before
@@ -135,7 +86,6 @@ public class MainActivityTest extends AppTestBase {
 
     @After
     public void closeMain() {
-        mRecorders.forEach(CC::unregisterComponent);
         if (mMain != null) {
             mMain.pause().stop().destroy();
         }
@@ -247,12 +197,9 @@ public class MainActivityTest extends AppTestBase {
         details.findViewById(R.id.iv_close).performClick();
         assertFalse(details.isShowing());
 
-        Recorder mapActions = record("component_map", new ComponentMap(), "map_open_realtime", "map_open_trail_replay");
-        clickSheet(main, "current_playback");
-        clickSheet(main, "playback");
-        assertEquals("[map_open_realtime 1001, map_open_trail_replay 1001]", mapActions.mCalls.toString());
-        String[] tags = {"goto_tracking", "device_info", "obd_obd"};
-        Class<?>[] screens = {TraceActivity.class, DeviceInfoActivity.class, ObdActivity.class};
+        String[] tags = {"current_playback", "playback", "goto_tracking", "device_info", "obd_obd"};
+        Class<?>[] screens = {RealtimeActivity.class, TrailReplayActivity.class, TraceActivity.class,
+                DeviceInfoActivity.class, ObdActivity.class};
         for (int i = 0; i < tags.length; i++) {
             clickSheet(main, tags[i]);
             Intent[] started = new Intent[1];
