@@ -133,17 +133,13 @@ final class DeviceListApi {
     }
 
     /**
-     * The app's where-clause tail: {@code AND clause} repeated, a clause being a predicate or a
-     * bracketed OR of predicates, a predicate {@code Field in (a,b)}, {@code Field =v} or
-     * {@code Field like '%v%'}. Anything else is refused.
+     * The app's where-clause tail: {@code AND Field in (a,b)} or {@code AND Field =v}, repeated.
+     * Anything else is refused.
      */
     private static final class Condition {
-        private static final Pattern AND = Pattern.compile("(?i)\\s*AND\\s*");
-        private static final Pattern OR = Pattern.compile("(?i)\\s*OR\\s*");
         private static final Pattern PREDICATE = Pattern.compile(
-                "(?i)\\s*(\\w+)\\s*(?:in\\s*\\(([^)]*)\\)|(=|like)\\s*('(?:[^']|'')*'|[\\w.-]+))\\s*");
+                "(?i)\\s*AND\\s+(\\w+)\\s*(?:in\\s*\\(([^)]*)\\)|=\\s*([\\w.-]+))\\s*");
         private final String mText;
-        private int mPos;
 
         Condition(String text) {
             mText = text.trim();
@@ -151,69 +147,21 @@ final class DeviceListApi {
 
         Predicate<JsonObject> all() {
             Predicate<JsonObject> result = d -> true;
-            while (mPos < mText.length()) {
-                if (!skip(AND)) {
-                    throw new IllegalArgumentException(mText.substring(mPos));
+            Matcher m = PREDICATE.matcher(mText);
+            int pos = 0;
+            while (pos < mText.length()) {
+                if (!m.region(pos, mText.length()).lookingAt()) {
+                    throw new IllegalArgumentException(mText.substring(pos));
                 }
-                result = result.and(clause());
+                pos = m.end();
+                String field = m.group(1);
+                Set<String> values = new HashSet<>();
+                for (String v : (m.group(2) != null ? m.group(2) : m.group(3)).split(",")) {
+                    values.add(v.trim());
+                }
+                result = result.and(d -> values.contains(value(d, field)));
             }
             return result;
-        }
-
-        private boolean skip(Pattern pattern) {
-            Matcher m = pattern.matcher(mText).region(mPos, mText.length());
-            if (m.lookingAt()) {
-                mPos = m.end();
-                return true;
-            }
-            return false;
-        }
-
-        private Predicate<JsonObject> clause() {
-            if (mPos < mText.length() && mText.charAt(mPos) == '(') {
-                mPos++;
-                Predicate<JsonObject> result = predicate();
-                while (skip(OR)) {
-                    result = result.or(predicate());
-                }
-                if (mPos >= mText.length() || mText.charAt(mPos) != ')') {
-                    throw new IllegalArgumentException(mText.substring(mPos));
-                }
-                mPos++;
-                return result;
-            }
-            return predicate();
-        }
-
-        private Predicate<JsonObject> predicate() {
-            Matcher m = PREDICATE.matcher(mText).region(mPos, mText.length());
-            if (!m.lookingAt()) {
-                throw new IllegalArgumentException(mText.substring(mPos));
-            }
-            mPos = m.end();
-            String field = m.group(1);
-            if (m.group(2) != null) {
-                Set<String> values = new HashSet<>();
-                for (String v : m.group(2).split(",")) {
-                    values.add(unquote(v.trim()));
-                }
-                return d -> values.contains(value(d, field));
-            }
-            String operand = unquote(m.group(4));
-            if ("=".equals(m.group(3))) {
-                return d -> operand.equals(value(d, field));
-            }
-            StringBuilder regex = new StringBuilder();
-            for (String part : operand.split("(?<=[%_])|(?=[%_])")) {
-                regex.append("%".equals(part) ? ".*" : "_".equals(part) ? "." : Pattern.quote(part));
-            }
-            Pattern like = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-            return d -> like.matcher(value(d, field)).matches();
-        }
-
-        private static String unquote(String v) {
-            return v.startsWith("'") && v.endsWith("'") && v.length() > 1
-                    ? v.substring(1, v.length() - 1).replace("''", "'") : v;
         }
 
         private static String value(JsonObject device, String field) {

@@ -49,16 +49,14 @@ public final class TrackerServer {
         }
     }
 
-    /** One request: its method, case-insensitive parameters and raw body. */
+    /** One request: its case-insensitive parameters and raw body. */
     public static final class Call {
-        public final String method;
         public final String body;
         public final byte[] rawBody;
         public final String contentType;
         final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-        Call(String method, String query, byte[] raw, String contentType) {
-            this.method = method;
+        Call(String query, byte[] raw, String contentType) {
             this.rawBody = raw;
             this.contentType = contentType == null ? "" : contentType;
             this.body = new String(raw, StandardCharsets.UTF_8);
@@ -105,10 +103,6 @@ public final class TrackerServer {
             } catch (NumberFormatException e) {
                 return def;
             }
-        }
-
-        public JsonObject json() {
-            return JsonParser.parseString(body).getAsJsonObject();
         }
     }
 
@@ -160,11 +154,6 @@ public final class TrackerServer {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /** The server's data; endpoints read and change it under the class lock. */
-    public static JsonObject data() {
-        return sData;
     }
 
     public static JsonArray table(String name) {
@@ -241,7 +230,7 @@ public final class TrackerServer {
                         raw.write(buf, 0, n);
                     }
                 }
-                Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
+                Call call = new Call(exchange.getRequestURI().getRawQuery(),
                         raw.toByteArray(), exchange.getRequestHeaders().getFirst("Content-Type"));
                 Object answer;
                 synchronized (TrackerServer.class) {

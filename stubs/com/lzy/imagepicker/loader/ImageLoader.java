@@ -4,12 +4,10 @@ package com.lzy.imagepicker.loader;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import java.io.Serializable;
-
 /**
  * Draws an image, given by a local path or a URL, into a view; the app supplies it.
  */
-public interface ImageLoader extends Serializable {
+public interface ImageLoader {
 
     void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
 }

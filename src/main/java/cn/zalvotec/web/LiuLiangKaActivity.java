@@ -1,34 +1,16 @@
 package cn.zalvotec.web;
 
 import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
-
-import cn.zalvotec.base.base.BaseActivity;
 
 /**
  * 流量卡: the SIM data-card page of a device, at the address in "web_key_url".
  */
-public class LiuLiangKaActivity extends BaseActivity {
+public class LiuLiangKaActivity extends WebActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.liuliangka_title);
-        WebView webView = (WebView) findViewById(R.id.wv_web);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("web_key_url"));
-        addListener(R.id.rl_return);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.rl_return) {
-            finish();
-        }
     }
 }

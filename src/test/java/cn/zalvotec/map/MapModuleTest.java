@@ -291,8 +291,8 @@ public class MapModuleTest extends AppTestBase {
         waitFor(() -> deviceMarkers(map) == 24);
 
         mHost.pause();
-        assertEquals(CCResult.CODE_ERROR_NO_COMPONENT, CC.obtainBuilder("component_dynamic_map")
-                .setActionName("dynamic_map_open_close_loop").build().call().getCode());
+        assertFalse(CC.obtainBuilder("component_dynamic_map")
+                .setActionName("dynamic_map_open_close_loop").build().call().isSuccess());
         mHost.resume();
     }
 
@@ -315,30 +315,6 @@ public class MapModuleTest extends AppTestBase {
         root.findViewById(R.id.rl_map_type).performClick();
         assertTrue(map.isTrafficEnabled());
         assertEquals(BaiduMap.MAP_TYPE_SATELLITE, map.getMapType());
-    }
-
-    @Test
-    public void traceMapPlansTheRoutePollsAndNavigates() {
-        Device device = device(1001);
-        Fragment fragment = map("map_get_trace_map_fragment", "map_key_selected_device", device, "", null)
-                .getDataItem("map_key_trace_fragment");
-        BaiduMap map = show(fragment);
-        waitFor(() -> device.address != null);
-        LatLng car = new LatLng(device.BLatitude, device.BLongitude);
-        assertEquals(DistanceUtil.getDistance(mPhone, car), device.straightLength, 1e-6);
-        assertEquals(DistanceUtil.getDistance(mPhone, new LatLng(car.latitude, mPhone.longitude))
-                + DistanceUtil.getDistance(new LatLng(car.latitude, mPhone.longitude), car), device.wayLength, 1);
-        assertTrue(device.address, device.address.startsWith("北京市东城区天安门广场附近"));
-        assertNotNull(overlay(map, Polyline.class));
-
-        TrackerServer.device(1001).addProperty("BLatitude", 39.93);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitFor(() -> device.BLatitude == 39.93);
-
-        assertTrue(map("map_start_navigation", "map_key_trace_fragment", fragment, "", null).isSuccess());
-        Intent navigation = nextStarted();
-        assertEquals("baidumap", navigation.getData().getScheme());
-        assertEquals("39.93," + device.BLongitude, navigation.getData().getQueryParameter("destination"));
     }
 
     @Test

@@ -153,8 +153,7 @@ public class TraceTest extends AppTestBase {
         Intent guide = navigate(activity, 0);
         assertEquals(BNGuideActivity.class.getName(), guide.getComponent().getClassName());
         Intent baidu = navigate(activity, 1);
-        assertEquals("baidumap", baidu.getData().getScheme());
-        assertEquals(mDevice.BLatitude + "," + mDevice.BLongitude, baidu.getData().getQueryParameter("destination"));
+        assertEquals("geo:" + mDevice.BLatitude + "," + mDevice.BLongitude, baidu.getData().toString());
         Intent gaode = navigate(activity, 2);
         assertEquals("com.autonavi.minimap", gaode.getPackage());
         assertEquals("androidamap://navi?sourceApplication=CloudMap&lat=" + mDevice.Latitude + "&lon="

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK (not available here): hands a driving route to the phone's map app,
-// as a "baidumap://map/direction" view intent with the start name and the end point.
+// Stand-in for the Baidu map SDK (not available here): hands the route's end point to the phone's
+// map app as a plain "geo:" view intent.
 package com.baidu.mapapi.utils.route;
 
 import android.content.Context;
@@ -13,11 +13,7 @@ public class BaiduMapRoutePlan {
         if (option.mEndPoint == null) {
             throw new IllegalArgumentException("no end point");
         }
-        Uri uri = new Uri.Builder().scheme("baidumap").authority("map").path("direction")
-                .appendQueryParameter("origin", option.mStartName)
-                .appendQueryParameter("destination", option.mEndPoint.latitude + "," + option.mEndPoint.longitude)
-                .appendQueryParameter("mode", "driving")
-                .build();
+        Uri uri = Uri.parse("geo:" + option.mEndPoint.latitude + "," + option.mEndPoint.longitude);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -10,17 +10,17 @@ import java.util.Map;
 public class CCResult {
 
     /** The call succeeded. */
-    public static final int CODE_SUCCESS = 0;
+    static final int CODE_SUCCESS = 0;
     /** The component answered with {@link #error(String)}. */
-    public static final int CODE_ERROR_BY_COMPONENT = -1;
+    static final int CODE_ERROR_BY_COMPONENT = -1;
     /** No static or dynamic component has the called name. */
-    public static final int CODE_ERROR_NO_COMPONENT = -2;
+    static final int CODE_ERROR_NO_COMPONENT = -2;
     /** The component returned false from onCall without sending a result. */
-    public static final int CODE_ERROR_NO_RESULT = -3;
+    static final int CODE_ERROR_NO_RESULT = -3;
     /** The component promised a later answer that did not come in time. */
-    public static final int CODE_ERROR_TIMEOUT = -4;
+    static final int CODE_ERROR_TIMEOUT = -4;
     /** The component threw while handling the call. */
-    public static final int CODE_ERROR_EXCEPTION = -5;
+    static final int CODE_ERROR_EXCEPTION = -5;
 
     private final boolean mSuccess;
     private final int mCode;
@@ -53,11 +53,6 @@ public class CCResult {
 
     public boolean isSuccess() {
         return mSuccess;
-    }
-
-    /** 0 on success, one of the negative CODE_ERROR_* values otherwise. */
-    public int getCode() {
-        return mCode;
     }
 
     public String getErrorMessage() {

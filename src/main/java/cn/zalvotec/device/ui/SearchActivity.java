@@ -36,11 +36,12 @@ import java.util.List;
  * IMEI, shown as device list rows.
  */
 public class SearchActivity extends BaseActivity {
-    private static final int SEARCH_PAGE_SIZE = 100;
+    private static final int SEARCH_PAGE_SIZE = 1000;
 
     private HashMap<Integer, AgentModel> mAgentModelMap;
     private List<AgentModel> mAgentList = new ArrayList<>();
     private List<Device> mDeviceList = new ArrayList<>();
+    private String mKeyword;
     private RecyclerView.Adapter mAdapter;
     private EditText mEtSearch;
     private DeviceListViewModel mDeviceListViewModel;
@@ -127,10 +128,10 @@ public class SearchActivity extends BaseActivity {
         showResult(mAgentList.size());
     }
 
+    /** Loads the user's devices, then keeps those whose name or IMEI holds the keyword. */
     private void searchDevices(String keyword) {
-        String like = "'%" + keyword.replace("'", "''") + "%'";
-        String condition = " AND (TerName like " + like + " OR IMEI like " + like + ")";
-        mDeviceListViewModel.getDeviceList(1, SEARCH_PAGE_SIZE, "TerName", "", condition, "", true)
+        mKeyword = keyword;
+        mDeviceListViewModel.getDeviceList(1, SEARCH_PAGE_SIZE, "TerName", "", "", "", true)
                 .observe(this, mDeviceObserver);
     }
 
@@ -138,7 +139,11 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onChanged(@Nullable DeviceListModel deviceListModel) {
             mDeviceList.clear();
-            mDeviceList.addAll(deviceListModel.Items);
+            for (Device device : deviceListModel.Items) {
+                if (String.valueOf(device.TerName).contains(mKeyword) || String.valueOf(device.IMEI).contains(mKeyword)) {
+                    mDeviceList.add(device);
+                }
+            }
             showResult(mDeviceList.size());
         }
     };

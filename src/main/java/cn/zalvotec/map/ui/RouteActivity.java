@@ -25,8 +25,8 @@ import cn.zalvotec.map.data.MapRepository;
 import cn.zalvotec.map.data.remote.model.RouteListModel;
 import cn.zalvotec.map.data.remote.model.RouteModel;
 import cn.zalvotec.map.viewmodel.RouteViewModel;
-import cn.zalvotec.map.widget.refresh.HeaderAndFooterWrapper;
-import cn.zalvotec.map.widget.refresh.RefreshLayout;
+import cn.zalvotec.device.widget.refresh.HeaderAndFooterWrapper;
+import cn.zalvotec.device.widget.refresh.RefreshLayout;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;

@@ -28,7 +28,7 @@ import cn.zalvotec.map.data.remote.model.TrackLogModel;
 import cn.zalvotec.map.uitls.DateUtil;
 import cn.zalvotec.map.viewmodel.TrailReplayViewModel;
 import cn.zalvotec.map.widget.InfoWindowCreater;
-import cn.zalvotec.map.widget.datepicker.GregorianDatePicker;
+import cn.zalvotec.device.widget.datepicker.GregorianDatePicker;
 import cn.zalvotec.mapbase.IMapView;
 import cn.zalvotec.mapbase.MapFactory;
 import cn.zalvotec.mapbase.listener.AnimationListener;

@@ -39,9 +39,8 @@ public class DateUtil {
         return format(midnight((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7));
     }
 
+    /** 00:00 of the day 90 days ago, as StatisticsActivity's helper of the same name. */
     public static String get90DaysAgoTime() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, -90);
-        return format(calendar);
+        return format(midnight(90));
     }
 }

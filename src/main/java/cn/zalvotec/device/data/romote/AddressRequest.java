@@ -1,24 +1,14 @@
 package cn.zalvotec.device.data.romote;
 
-import cn.zalvotec.base.network.NetRequest;
+import cn.zalvotec.base.network.StringRequest;
 
 /**
  * Description 经纬度转地址，结果为地址文本；"404" 表示查不到地址
  */
-public class AddressRequest extends NetRequest<String> {
+public class AddressRequest extends StringRequest {
     @Override
     public String getUrl() {
         return "api/geocoder/GetAddrByCulture";
-    }
-
-    @Override
-    public int getHttpMethod() {
-        return 0;
-    }
-
-    @Override
-    protected String onRequestFinish(String result) {
-        return result;
     }
 
     @Override

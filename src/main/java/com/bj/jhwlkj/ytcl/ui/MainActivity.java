@@ -13,6 +13,7 @@ import cn.zalvotec.base.base.BaseActivity;
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.msg.ComponentMsg;
+import cn.zalvotec.user.UserGlobal;
 import cn.zalvotec.base.utils.ToastHelper;
 import cn.zalvotec.device.ui.DeviceListActivity;
 
@@ -76,16 +77,18 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mUser = loggedInUser();
-        // Refreshes the saved login in the background, which also fills UserGlobal after an
-        // automatic login at the splash.
-        CC.obtainBuilder("component_user").setActionName("user_login_without_interface").build().callAsync(null);
+        // After an automatic login at the splash, logs in with the saved login in the background,
+        // which fills UserGlobal.
+        if (UserGlobal.password == null) {
+            CC.obtainBuilder("component_user").setActionName("user_login_without_interface").build().callAsync(null);
+        }
         Device device = getIntent().getParcelableExtra("device_key_selected_device");
         Fragment fragment = CC.obtainBuilder("component_map")
                 .setActionName("map_get_device_map_fragment")
                 .addParam("user_key_user", mUser)
                 .addParam("map_key_selected_device", device)
                 .build().call().getDataItem("map_key_device_fragment");
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container_map, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container_map, fragment).commit();
 
         mDevicePanel = findViewById(R.id.ll_device_panel);
         mMenu = findViewById(R.id.ll_main_menu);
