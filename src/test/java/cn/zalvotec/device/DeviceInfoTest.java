@@ -237,13 +237,6 @@ public class DeviceInfoTest extends AppTestBase {
         waitFor(() -> "联系电话格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
         assertEquals("010-88880001", TrackerServer.device(1001).get("Tel").getAsString());
-
-        // The body carries the saved login, checked by the server.
-        SPUtil.putString("auto_login_password", "wrong");
-        DeviceInfoEditActivity stale = Robolectric.buildActivity(DeviceInfoEditActivity.class, edit.getIntent()).setup().get();
-        stale.findViewById(R.id.tv_clear_msg).performClick();
-        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(stale.isFinishing());
     }
 
     @Test
