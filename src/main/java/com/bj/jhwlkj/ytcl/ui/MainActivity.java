@@ -247,70 +247,53 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
+     * The panel's buttons that open a screen for the device: tag, component and action, as the
+     * device list's sheet calls them (statistics takes no action name).
+     */
+    private static final String[][] SHEET_SCREENS = {
+            {"current_playback", "component_map", "map_open_realtime"},
+            {"playback", "component_map", "map_open_trail_replay"},
+            {"cycling_statistics", "component_statistics", null},
+            {"goto_tracking", "component_trace", "trace_open_trace"},
+            {"device_info", "component_device", "device_open_device_info"},
+            {"order_text", "component_order", "order_open_order"},
+            {"obd_obd", "component_obd", "device_open_obd"},
+    };
+
+    /**
      * The panel's buttons, told apart by their tag, open the same screens as the device list's
-     * sheet for the device the panel shows.
+     * sheet for the device the panel shows; the flow card first asks for the device's ICCID.
      */
     private View.OnClickListener mOnSheetClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((String) v.getTag()) {
-                case "current_playback":
-                    CC.obtainBuilder("component_map").setActionName("map_open_realtime")
-                            .addParam("map_key_selected_device", mDevice)
-                            .build().call();
-                    break;
-                case "playback":
-                    CC.obtainBuilder("component_map").setActionName("map_open_trail_replay")
-                            .addParam("map_key_selected_device", mDevice)
-                            .build().call();
-                    break;
-                case "cycling_statistics":
-                    CC.obtainBuilder("component_statistics")
-                            .addParam("map_key_selected_device", mDevice)
-                            .build().call();
-                    break;
-                case "goto_tracking":
-                    CC.obtainBuilder("component_trace").setActionName("trace_open_trace")
-                            .addParam("map_key_selected_device", mDevice)
-                            .build().call();
-                    break;
-                case "device_info":
-                    CC.obtainBuilder("component_device").setActionName("device_open_device_info")
-                            .addParam("map_key_selected_device", mDevice)
-                            .build().call();
-                    break;
-                case "order_text":
-                    CC.obtainBuilder("component_order").setActionName("order_open_order")
-                            .addParam("map_key_selected_device", mDevice)
-                            .build().call();
-                    break;
-                case "flow_card":
-                    mLoadingDialog.show();
-                    CC.obtainBuilder("component_device").setActionName("device_get_iccid")
-                            .addParam("web_key_app_name", getS(R.string.app_name))
-                            .addParam("web_key_device_id", mDevice.TerId)
-                            .cancelOnDestroyWith(MainActivity.this)
-                            .build().callAsyncCallbackOnMainThread(new IComponentCallback() {
-                        @Override
-                        public void onResult(CC cc, CCResult result) {
-                            mLoadingDialog.dismiss();
-                            if (result.isSuccess()) {
-                                CC.obtainBuilder("component_web").setActionName("web_show_liuliangka")
-                                        .addParam("web_key_url", result.getDataItem("web_key_url"))
-                                        .build().call();
-                            } else {
-                                ToastHelper.showToast(getS(R.string.toast_iccid_is_null));
-                            }
+            if ("flow_card".equals(v.getTag())) {
+                mLoadingDialog.show();
+                CC.obtainBuilder("component_device").setActionName("device_get_iccid")
+                        .addParam("web_key_app_name", getS(R.string.app_name))
+                        .addParam("web_key_device_id", mDevice.TerId)
+                        .cancelOnDestroyWith(MainActivity.this)
+                        .build().callAsyncCallbackOnMainThread(new IComponentCallback() {
+                    @Override
+                    public void onResult(CC cc, CCResult result) {
+                        mLoadingDialog.dismiss();
+                        if (result.isSuccess()) {
+                            CC.obtainBuilder("component_web").setActionName("web_show_liuliangka")
+                                    .addParam("web_key_url", result.getDataItem("web_key_url"))
+                                    .build().call();
+                        } else {
+                            ToastHelper.showToast(getS(R.string.toast_iccid_is_null));
                         }
-                    });
-                    break;
-                case "obd_obd":
-                    CC.obtainBuilder("component_obd").setActionName("device_open_obd")
+                    }
+                });
+                return;
+            }
+            for (String[] screen : SHEET_SCREENS) {
+                if (screen[0].equals(v.getTag())) {
+                    CC.obtainBuilder(screen[1]).setActionName(screen[2])
                             .addParam("map_key_selected_device", mDevice)
                             .build().call();
-                    break;
-                default:
-                    break;
+                }
             }
         }
     };
