@@ -100,7 +100,8 @@ public class MapModuleTest extends AppTestBase {
     }
 
     @After
-    public void closeHost() {
+    public void closeHost() throws Exception {
+        finishComponentCalls();
         CC.unregisterComponent(mApp);
         if (mHost != null) {
             mHost.pause().stop().destroy();

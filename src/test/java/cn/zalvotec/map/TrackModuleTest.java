@@ -82,7 +82,8 @@ public class TrackModuleTest extends AppTestBase {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        finishComponentCalls();
         for (ActivityController<?> screen : mScreens) {
             screen.destroy();
         }

@@ -62,7 +62,8 @@ public class TraceTest extends AppTestBase {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
+        finishComponentCalls();
         if (mScreen != null) {
             mScreen.pause().stop().destroy();
         }

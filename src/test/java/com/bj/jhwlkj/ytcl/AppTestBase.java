@@ -11,6 +11,8 @@ import androidx.room.RoomDatabase;
 
 import cn.zalvotec.base.utils.AppExecutors;
 
+import com.billy.cc.core.component.CC;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import trackerserver.TrackerServer;
@@ -43,9 +46,21 @@ public abstract class AppTestBase {
         TrackerServer.reset();
     }
 
+    /**
+     * Lets the component calls still running answer, and their callbacks run on the main looper, while
+     * this test's screens are there: the CC stand-in's calls are static and would answer in a later test.
+     */
+    protected static void finishComponentCalls() throws Exception {
+        Field executor = CC.class.getDeclaredField("sExecutor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
+        waitFor(() -> calls.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Closes the Room databases the app keeps in statics, so each test starts with its own files. */
     @After
     public void closeDatabases() throws Exception {
+        finishComponentCalls();
         CountDownLatch drained = new CountDownLatch(1);
         new AppExecutors().diskIO().execute(drained::countDown);
         drained.await();

@@ -85,7 +85,8 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @After
-    public void closeMain() {
+    public void closeMain() throws Exception {
+        finishComponentCalls();
         if (mMain != null) {
             mMain.pause().stop().destroy();
         }
@@ -242,12 +243,14 @@ public class MainActivityTest extends AppTestBase {
 
         int[] entries = {R.id.tv_main_message_setting, R.id.tv_main_device_list, R.id.tv_main_about, R.id.tv_main_modify_psw};
         Class<?>[] screens = {MessageSettingActivity.class, DeviceListActivity.class, AboutActivity.class, ModifyPSWActivity.class};
+        Intent[] started = new Intent[1];
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
-            Intent[] started = new Intent[1];
             waitFor(() -> (started[0] = nextStarted()) != null);
             assertEquals(screens[i].getName(), started[0].getComponent().getClassName());
         }
+        // the password screen answers the main screen's call when it closes
+        Robolectric.buildActivity(ModifyPSWActivity.class, started[0]).setup().destroy();
 
         main.findViewById(R.id.tv_main_logout).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
