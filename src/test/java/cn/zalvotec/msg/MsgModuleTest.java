@@ -487,6 +487,37 @@ public class MsgModuleTest extends AppTestBase {
         assertEquals(MessageSettingActivity.VALUE_BODY_NIGHT, serverSettings("102").get("DoNotDisturb").getAsString());
     }
 
+    /** Saves the settings screen's changes as its leave dialog does. */
+    private static void save(MessageSettingActivity activity) {
+        click(activity, R.id.rl_return);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void allDayDoNotDisturbSavedInSettingsSilencesThePollingNotification() throws Exception {
+        saveLogin(AGENT);
+        SPUtil.putLong("101refresh_start_time", ms("2026-12-11 00:00:00"));
+        MessageSettingActivity allDay = openSettings();
+        click(allDay, R.id.cb_miandarao);
+        save(allDay);
+        ServiceController<AlarmPollingService> service = run(new Intent(app(), AlarmPollingService.class));
+        try {
+            waitFor(() -> broadcasts("action_send_agent_alarm_count").size() == 1);
+            settle();
+            assertNull(shadowOf(notifications()).getNotification(1));
+
+            // night only leaves the day's notifications
+            MessageSettingActivity night = openSettings();
+            click(night, R.id.cb_miandarao_night);
+            save(night);
+            nextRound(service.get());
+            waitFor(() -> shadowOf(notifications()).getNotification(1) != null);
+        } finally {
+            stop(service);
+        }
+    }
+
     @Test
     public void pushBindsTheClientIdAndStoresThePassedAlarm() throws Exception {
         saveLogin(USER);

@@ -226,6 +226,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             public void onChanged(@Nullable SettingModel dontDisturbModel) {
                 DoNotDisturbSettingValue = dontDisturbModel.SettingValue;
                 DoNotDisturbSettingValueS = dontDisturbModel.SettingValue;
+                SPUtil.putBoolean(mUser.UserId + "do_not_disturb", VALUE_BODY_OPEN.equals(dontDisturbModel.SettingValue));
                 switch (dontDisturbModel.SettingValue) {
                     case VALUE_BODY_CLOSE:
                         mCbMiandarao.setChecked(false);
@@ -363,6 +364,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 
                                    BaseModel baseModel = gson.fromJson(data, BaseModel.class);
                                    if (baseModel.IsSuccess) {
+                                       SPUtil.putBoolean(mUser.UserId + "do_not_disturb", VALUE_BODY_OPEN.equals(DoNotDisturbSettingValue));
                                        saveWarnStyle();
                                    } else {
                                        ToastHelper.showToast("操作失败" + baseModel.Msg);
