@@ -270,9 +270,9 @@ public class DeviceListTest extends AppTestBase {
         DeviceListActivity activity = openList("全部(24)");
         RecyclerView rv = list(activity, R.id.rv_data_list);
         int[] buttons = {R.id.rb_type_online, R.id.rb_type_offline, R.id.rb_type_others, R.id.rb_type_all};
-        String[] counts = {"在线(16)", "离线(4)", "其他(0)", "全部(24)"};
+        String[] counts = {"在线(16)", "离线(4)", "其他(4)", "全部(24)"};
         List<List<String>> states = Arrays.asList(Arrays.asList("行驶", "停车"), Arrays.asList("离线"),
-                Arrays.asList(), Arrays.asList("行驶", "停车", "离线", "未激活"));
+                Arrays.asList("未激活"), Arrays.asList("行驶", "停车", "离线", "未激活"));
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
             waitForText(activity, R.id.tv_item_counts, counts[i]);

@@ -132,6 +132,11 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
 
                     User user = (User) cc.getParamItem("user_key_user");
                     if (user != null) {
+                        // Another account's devices are neither drawn nor fitted below: the poll
+                        // brings the new account's list, which gets the one fit to all devices.
+                        if (!user.UserId.equals(mUser.UserId)) {
+                            mDeviceList.clear();
+                        }
                         mUser = user;
                     }
 

@@ -49,6 +49,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 import com.billy.cc.core.component.CC;
 import com.bj.jhwlkj.ytcl.ui.AboutActivity;
 import com.bj.jhwlkj.ytcl.ui.MainActivity;
@@ -291,6 +292,15 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> deviceMarkers(main) == 24);
         assertEquals("zhangsan", SPUtil.getString("auto_login_account", ""));
         assertNull(nextStarted());
+        // the map is fitted to the new account's devices, not left on lisi's
+        LatLngBounds.Builder devices = new LatLngBounds.Builder();
+        for (JsonElement e : TrackerServer.table("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            devices.include(new LatLng(d.get("BLatitude").getAsDouble(), d.get("BLongitude").getAsDouble()));
+        }
+        LatLng target = mapView(main).getMap().getMapStatus().target;
+        assertEquals(devices.build().getCenter().latitude, target.latitude, 1e-6);
+        assertEquals(devices.build().getCenter().longitude, target.longitude, 1e-6);
     }
 
     @Test
