@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import cn.zalvotec.trace.ui.TraceActivity;
 import cn.zalvotec.device.ui.DeviceListActivity;
 import cn.zalvotec.map.ui.RealtimeActivity;
 import cn.zalvotec.map.ui.TrailReplayActivity;
+import cn.zalvotec.msg.data.local.entity.Alarm;
 import cn.zalvotec.msg.service.AlarmPollingService;
 import cn.zalvotec.msg.ui.MessageActivity;
 import cn.zalvotec.msg.ui.MessageSettingActivity;
@@ -64,6 +67,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,6 +262,33 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("", SPUtil.getString("auto_login_account", "x"));
         assertEquals("", SPUtil.getString("auto_login_password", "x"));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void alarmsThatAPollAnnouncedAreInTheListWhenItOpens() throws Exception {
+        zhangsan();
+        SPUtil.putLong("101refresh_start_time", MessageActivity.convertTimeToLong("2026-12-11 12:00:00"));
+        MainActivity main = open(new Intent());
+        ServiceController<AlarmPollingService> polling = Robolectric.buildService(AlarmPollingService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            waitFor(() -> shadowOf(notifications).getNotification(1) != null);
+        } finally {
+            polling.destroy();
+            synchronized (polling.get()) {
+                polling.get().notifyAll();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.tv_main_message).performClick();
+        MessageActivity list = launch(nextStarted());
+        ListView alarms = list.findViewById(R.id.lv_details);
+        waitFor(() -> alarms.getAdapter().getCount() == 2);
+        assertEquals(5001, ((Alarm) alarms.getAdapter().getItem(0)).AlarmId);
+        assertEquals(5002, ((Alarm) alarms.getAdapter().getItem(1)).AlarmId);
+        assertFalse(((Alarm) alarms.getAdapter().getItem(1)).IsRead);
     }
 
     @Test

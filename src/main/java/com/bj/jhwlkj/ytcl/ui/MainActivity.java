@@ -1,7 +1,10 @@
 package com.bj.jhwlkj.ytcl.ui;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.user.UserGlobal;
+import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
 import cn.zalvotec.device.ui.DeviceListActivity;
 
@@ -72,6 +76,20 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /**
+     * Keeps an agent's new-alarm count from the polling service as the alarm list's receiver does, so
+     * the list fetches the announced alarms when it opens.
+     */
+    private BroadcastReceiver mAlarmCountReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int newAlarmCount = intent.getIntExtra("new_alarm_count", 0);
+            if (newAlarmCount > 0 && "agent".equalsIgnoreCase(mUser.Role)) {
+                SPUtil.putInt(mUser.UserId + "new_alarm_countlunxun", newAlarmCount);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,6 +117,7 @@ public class MainActivity extends BaseActivity {
                 R.id.tv_main_change_user, R.id.tv_main_about, R.id.tv_main_logout);
 
         startMsgService();
+        registerReceiver(mAlarmCountReceiver, new IntentFilter("action_send_agent_alarm_count"));
         ComponentMsg.initGeTuiPushService(this);
         CC.obtainBuilder("component_web").setActionName("web_init_webview").build().call();
     }
@@ -114,6 +133,12 @@ public class MainActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         CC.unregisterComponent(mDynamicComponent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mAlarmCountReceiver);
+        super.onDestroy();
     }
 
     private User loggedInUser() {
