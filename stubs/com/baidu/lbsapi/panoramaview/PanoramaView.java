@@ -1,8 +1,9 @@
-// Stand-in for the Baidu panorama (street view) SDK (not available here): the street view. It shows nothing; it keeps the place and settings it is given.
+// Stand-in for the Baidu panorama (street view) SDK (not available here): the street view. It shows, as plain text, the place it was last set to (pano id or longitude,latitude); it keeps the settings it is given.
 package com.baidu.lbsapi.panoramaview;
 
 import android.content.Context;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class PanoramaView extends FrameLayout {
 
@@ -17,9 +18,12 @@ public class PanoramaView extends FrameLayout {
     private double mLat;
     private boolean mPaused;
     private boolean mDestroyed;
+    private final TextView mPlace;
 
     public PanoramaView(Context context) {
         super(context);
+        mPlace = new TextView(context);
+        addView(mPlace);
     }
 
     public void setPanoramaImageLevel(ImageDefinition definition) {
@@ -32,12 +36,14 @@ public class PanoramaView extends FrameLayout {
 
     public void setPanorama(String pid) {
         mPid = pid;
+        mPlace.setText(pid);
     }
 
     public void setPanorama(double lon, double lat) {
         mPid = null;
         mLon = lon;
         mLat = lat;
+        mPlace.setText(lon + "," + lat);
     }
 
     public void onPause() {

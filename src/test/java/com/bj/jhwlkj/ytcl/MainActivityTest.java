@@ -237,6 +237,20 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void streetViewShowsTheDevicesPlaceAndASecondTapHidesIt() throws Exception {
+        zhangsan();
+        MainActivity main = openSingle(1001);
+        ViewGroup container = main.findViewById(R.id.rl_panorama_container);
+        main.findViewById(R.id.rl_panorama).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_top_container).getVisibility());
+        TextView place = (TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        assertEquals("116.395679,39.91212", place.getText().toString());
+        main.findViewById(R.id.rl_panorama).performClick();
+        assertEquals(0, container.getChildCount());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_top_container).getVisibility());
+    }
+
+    @Test
     public void menuEntriesReachTheirScreensAndLogoutClearsTheLogin() {
         zhangsan();
         MainActivity main = open(new Intent());
