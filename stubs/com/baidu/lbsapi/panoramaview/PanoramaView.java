@@ -1,4 +1,4 @@
-// Stand-in for the Baidu panorama (street view) SDK (not available here): the street view. It shows, as plain text, the place it was last set to (pano id or longitude,latitude); it keeps the settings it is given.
+// Stand-in for the Baidu panorama (street view) SDK (not available here): the street view. It shows, as plain text, the place it was last set to (pano id or longitude,latitude); it keeps the other settings it is given.
 package com.baidu.lbsapi.panoramaview;
 
 import android.content.Context;
@@ -13,11 +13,9 @@ public class PanoramaView extends FrameLayout {
 
     private ImageDefinition mImageDefinition;
     private PanoramaViewListener mListener;
-    private String mPid;
-    private double mLon;
-    private double mLat;
     private boolean mPaused;
     private boolean mDestroyed;
+    /** Shows the place the view was last set to. */
     private final TextView mPlace;
 
     public PanoramaView(Context context) {
@@ -35,14 +33,10 @@ public class PanoramaView extends FrameLayout {
     }
 
     public void setPanorama(String pid) {
-        mPid = pid;
         mPlace.setText(pid);
     }
 
     public void setPanorama(double lon, double lat) {
-        mPid = null;
-        mLon = lon;
-        mLat = lat;
         mPlace.setText(lon + "," + lat);
     }
 
