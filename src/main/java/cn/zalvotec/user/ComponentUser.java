@@ -61,6 +61,7 @@ public class ComponentUser implements IComponent {
                 SPUtil.putString("auto_login_password", "");
                 SPUtil.putString("auto_login_role", "");
                 SPUtil.putString("auto_login_agent_id", "");
+                SPUtil.putString("auto_login_user_id", "");
                 openLogin(cc);
                 break;
             case "user_open_modifypsw"://打开修改密码界面

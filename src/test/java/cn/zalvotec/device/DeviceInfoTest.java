@@ -3,6 +3,7 @@ package cn.zalvotec.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -145,13 +147,13 @@ public class DeviceInfoTest extends AppTestBase {
         assertEquals(DevicePhotoActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals("1001", photos.getStringExtra("terid"));
 
-        // Without a VIN the car's buy time is not shown either.
+        // Without a VIN the car's buy time is still shown.
         JsonObject car = new JsonObject();
         car.addProperty("BuyTime", "2025-01-04");
         TrackerServer.device(1003).add("Car", car);
         DeviceInfoActivity noVin = openInfo(1003);
         assertEquals("", text(noVin, R.id.tv_device_consumer_vin));
-        assertEquals("", text(noVin, R.id.tv_device_buy_time));
+        assertEquals("2025-01-04", text(noVin, R.id.tv_device_buy_time));
         noVin.findViewById(R.id.rl_return).performClick();
         assertTrue(noVin.isFinishing());
     }
@@ -218,15 +220,42 @@ public class DeviceInfoTest extends AppTestBase {
         assertEquals("新名字", TrackerServer.device(1001).get("TerName").getAsString());
         assertEquals("王五", TrackerServer.device(1001).get("Contact").getAsString());
 
-        // A name the server refuses still lets the car info save and close the editor.
+        // A name the server refuses stops the save there; the next save sends the name again.
         DeviceInfoEditActivity blank = openEdit(openInfo(1001));
         type(blank, R.id.device_info_device_name, " ");
         type(blank, R.id.device_info_user_name, "赵六");
         blank.findViewById(R.id.tv_clear_msg).performClick();
+        waitFor(() -> "设备名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(blank.isFinishing());
+        assertEquals("王五", TrackerServer.device(1001).get("Contact").getAsString());
+        type(blank, R.id.device_info_device_name, "车辆一");
+        blank.findViewById(R.id.tv_clear_msg).performClick();
         waitFor(blank::isFinishing);
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("新名字", TrackerServer.device(1001).get("TerName").getAsString());
+        assertEquals("车辆一", TrackerServer.device(1001).get("TerName").getAsString());
         assertEquals("赵六", TrackerServer.device(1001).get("Contact").getAsString());
+    }
+
+    @Test
+    public void editIsClosedWithoutDetailsAndOpensForADeviceWithoutCarData() {
+        Device device = new Device();
+        device.TerId = 9999;
+        CC.obtainBuilder("component_device").setActionName("device_open_device_info")
+                .addParam("map_key_selected_device", device).build().call();
+        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, nextStarted()).setup().get();
+        waitFor(() -> !info.mLoadingDialog.isShow());
+        while (nextStarted() != null) {
+            // only the info screen's own start
+        }
+        info.findViewById(R.id.tv_clear_msg).performClick();
+        assertNull(nextStarted());
+
+        TrackerServer.device(1003).remove("Car");
+        DeviceInfoEditActivity edit = openEdit(openInfo(1003));
+        assertEquals("", text(edit, R.id.device_info_plate_buy_time));
+        edit.findViewById(R.id.tv_clear_msg).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

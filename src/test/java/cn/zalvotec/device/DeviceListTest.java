@@ -437,6 +437,68 @@ public class DeviceListTest extends AppTestBase {
     }
 
     @Test
+    public void aTurnedTreeListsEachChildOnce() {
+        zhangsan();
+        ActivityController<AgentListActivity> tree = Robolectric.buildActivity(AgentListActivity.class).setup();
+        waitForAgents(tree.get(), "总代理");
+        // the turned screen's own fetch is refused, so it shows what the kept view model hands it again
+        TrackerServer.table("users").get(0).getAsJsonObject().addProperty("Password", "changed");
+        tree.recreate();
+        waitForAgents(tree.get(), "总代理");
+        tapAgent(tree.get(), 0);
+        waitForAgents(tree.get(), "总代理", "北京分公司", "上海分公司");
+    }
+
+    /** Goes two levels below zhangsan's top and leaves, which saves that view. */
+    private static void leaveZhangsansTreeAtChaoyang(CountDownLatch held) throws Exception {
+        zhangsan();
+        ActivityController<AgentListActivity> first = Robolectric.buildActivity(AgentListActivity.class).setup();
+        waitForAgents(first.get(), "总代理");
+        tapAgent(first.get(), 0);
+        tapAgent(first.get(), 1);
+        tapAgent(first.get(), 2);
+        waitForAgents(first.get(), "朝阳一站", "朝阳二站");
+        new AppExecutors().diskIO().execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        first.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSavedPathOfAgentsNoLongerInTheTreeShowsTheTopWithoutReturn() throws Exception {
+        CountDownLatch held = new CountDownLatch(0);
+        leaveZhangsansTreeAtChaoyang(held);
+        drainDiskIO();
+        TrackerServer.table("users").get(0).getAsJsonObject().addProperty("AgentID", "3");
+        AgentListActivity moved = openTree(new Intent());
+        waitForAgents(moved, "上海分公司");
+        assertTrue(crumbs(moved).isEmpty());
+        assertEquals(View.GONE, moved.findViewById(R.id.tv_return_to_previous_level).getVisibility());
+    }
+
+    @Test
+    public void aViewSavedJustBeforeAnAccountChangeStaysWithItsAccount() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        leaveZhangsansTreeAtChaoyang(held);
+        // lisi's tree opens while zhangsan's save still waits on the disk thread
+        loginAs("lisi", "654321", "user", "3");
+        AgentListActivity other = openTree(new Intent());
+        held.countDown();
+        drainDiskIO();
+        waitForAgents(other, "上海分公司");
+        assertTrue(crumbs(other).isEmpty());
+
+        zhangsan();
+        AgentListActivity again = openTree(new Intent());
+        waitForAgents(again, "朝阳一站", "朝阳二站");
+        assertEquals(Arrays.asList("总代理", "北京分公司", "朝阳区网点"), crumbs(again));
+    }
+
+    @Test
     public void treeIsBuiltFromParentIdAndLevelWhateverTheOrder() {
         JsonArray agents = TrackerServer.table("agents");
         List<JsonElement> reversed = new ArrayList<>();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.zalvotec.base.bean.User;
+import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.Md5Util;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.user.data.local.UserDatabase;
@@ -33,6 +34,7 @@ import com.billy.cc.core.component.CCResult;
 import com.bj.jhwlkj.ytcl.AppTestBase;
 import com.bj.jhwlkj.ytcl.ui.MainActivity;
 import com.bj.jhwlkj.ytcl.ui.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,10 +126,26 @@ public class UserModuleTest extends AppTestBase {
     }
 
     @Test
-    public void loginErrorPaths() {
+    public void loginErrorPaths() throws Exception {
         LoginActivity activity = login("zhangsan", "wrong");
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+
+        // A page that is not the login's answer, as a network's sign-in page, fails the login too.
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>sign in</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        RequestT.init("http://127.0.0.1:" + portal.getAddress().getPort() + "/", app());
+        LoginActivity failed = login("zhangsan", "123456");
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        portal.stop(0);
+        assertFalse(failed.isFinishing());
+        RequestT.init(System.getProperty("tracker.base.url"), app());
 
         login("", "123456");
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());

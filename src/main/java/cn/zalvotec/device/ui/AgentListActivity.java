@@ -217,7 +217,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         } else if (viewId == R.id.tv_return_to_previous_level) {//返回上级
             // With one entry or fewer, the view returns to the top: the root is shown as the first
             // row followed by its children, and the breadcrumb is hidden. On an empty list get(0)
-            // throws.
+            // throws, which is why the button shows only with a path.
             if (mParentAgentList.size() <= 1) {
                 AgentModel agentModel = mParentAgentList.get(0);
 
@@ -284,9 +284,10 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 int topLevel = Integer.MAX_VALUE;
                 List<AgentModel> tempList = new ArrayList<>();
                 for (AgentModel agentModel : agentModels) {
-                    // Every agent starts at state 2; the second pass raises any agent that turns
-                    // out to have children to state 1.
+                    // Every agent starts at state 2 with no children; the second pass raises any
+                    // agent that turns out to have children to state 1.
                     agentModel.state = 2;
+                    agentModel.subAgentList = null;
                     mAgentModelMap.put(agentModel.AgentID, agentModel);
                     // Keeps only the agents with the smallest AgentLevel; they are the default
                     // visible level when nothing is cached. An empty delivery leaves tempList
@@ -301,8 +302,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 // Second pass, so that a parent listed after its child is already in the map.
-                // Children are appended and never removed, so repeated deliveries can add the same
-                // child again.
+                // The first pass emptied every child list, so a repeated delivery of the same
+                // objects does not add a child twice.
                 for (AgentModel agentModel : agentModels) {
                     AgentModel model = mAgentModelMap.get(agentModel.ParentID);
                     if (model != null) {
@@ -376,8 +377,10 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                             mParentAgentList.add(agentModel);
                         }
                     }
-                    mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
-                    mGvAgentRootNode.setVisibility(View.VISIBLE);
+                    if (mParentAgentList.size() > 0) {
+                        mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
+                        mGvAgentRootNode.setVisibility(View.VISIBLE);
+                    }
                 }
                 // Runs whether or not a saved path exists, so the agent list always loads.
                 getAgentCache(tempList);
@@ -391,8 +394,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         agentList.observe(this, new Observer<List<AgentBean>>() {
             @Override public void onChanged(@Nullable List<AgentBean> agentBeanList) {
                 // Saved rows are appended in their stored order with their saved state; with no
-                // saved rows the top-level agents are used instead. Entries are added without
-                // clearing, so a repeat call appends again.
+                // saved rows, or none still loaded, the top-level agents are used instead. Entries
+                // are added without clearing, so a repeat call appends again.
                 if (agentBeanList != null && agentBeanList.size() > 0) {
                     for (AgentBean bean : agentBeanList) {
                         if (mAgentModelMap.containsKey(bean.agentid)) {
@@ -401,7 +404,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                             mAgentList.add(agentModel);
                         }
                     }
-                } else {
+                }
+                if (mAgentList.isEmpty()) {
                     mAgentList.addAll(tempList);
                 }
 

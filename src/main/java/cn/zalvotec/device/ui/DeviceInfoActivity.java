@@ -84,9 +84,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         if (viewId == R.id.rl_return) {
             finish();
         } else if (viewId == R.id.tv_clear_msg) {
-            // Opening the editor while loading is blocked because mDeviceInfoModel may not be set
-            // yet; it is given the TerId so the edit applies to this device.
-            if (!mIsLoading) {
+            // Opening the editor while loading, or after the details failed to load, is blocked
+            // because mDeviceInfoModel is not set; it is given the TerId so the edit applies to
+            // this device.
+            if (!mIsLoading && mDeviceInfoModel != null) {
                 Intent intent = new Intent(this, DeviceInfoEditActivity.class);
                 mDeviceInfoModel.TerId = mSelectDevice.TerId;
                 intent.putExtra(DEVICE_INFO, mDeviceInfoModel);
@@ -134,10 +135,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             mEtDeviceConsumerPhone.setText(mDeviceInfoModel.Tel);
             mEtDeviceConsumerCarNumber.setText(mDeviceInfoModel.PlateNo);
 
-            // VIN and buy time are set only when VIN is present; otherwise the previous text
-            // stays, which matters on a refresh after an edit.
+            // VIN is set only when present, the buy time whenever there is car data; otherwise the
+            // previous text stays.
             if (mDeviceInfoModel.Car != null && mDeviceInfoModel.Car.VIN != null) {
                 mTvDeviceConsumerVin.setText(mDeviceInfoModel.Car.VIN);
+            }
+            if (mDeviceInfoModel.Car != null) {
                 mEtDeviceBuyTime.setText(mDeviceInfoModel.Car.BuyTime);
             }
 

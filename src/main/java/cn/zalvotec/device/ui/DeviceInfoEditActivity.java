@@ -102,7 +102,11 @@ public class DeviceInfoEditActivity extends BaseActivity implements View.OnClick
             mDeviceInfoUserConnectPhoneNum.setText(mDeviceInfoModel.Tel);
             mDeviceInfoPlateNum.setText(mDeviceInfoModel.PlateNo);
             mDeviceInfoInstallTime.setText(mDeviceInfoModel.SetupTime);
-            // The buy time shown is the one on Car, not the model's own BuyTime.
+            // The buy time shown is the one on Car, not the model's own BuyTime; a device without
+            // car data gets an empty one to keep the buy time in.
+            if (mDeviceInfoModel.Car == null) {
+                mDeviceInfoModel.Car = new DeviceInfoModel.CarBean();
+            }
             mDeviceInfoBuyTime.setText(mDeviceInfoModel.Car.BuyTime);
             mDeviceInfoRemarks.setText(mDeviceInfoModel.Remark);
         }
@@ -115,9 +119,10 @@ public class DeviceInfoEditActivity extends BaseActivity implements View.OnClick
         mObserver = new Observer<BaseModel>() {
             @Override
             public void onChanged(@Nullable BaseModel baseModel) {
-                // A changed name is saved first; its result is swallowed and the details save is
-                // chained onto the same observer, so only the second response is toasted.
-                if (flag == 2) {
+                // A changed name is saved first; once it is saved its result is swallowed and the
+                // details save is chained onto the same observer, so only the second response is
+                // toasted. A refused name is toasted and stops there.
+                if (flag == 2 && baseModel.IsSuccess) {
                     // Dropping to 1 before chaining makes the next callback take the reporting
                     // branch instead of looping.
                     flag -= 1;
@@ -168,9 +173,9 @@ public class DeviceInfoEditActivity extends BaseActivity implements View.OnClick
                 // picked.
                 mDeviceInfoModel.BuyTime = mDeviceInfoModel.Car.BuyTime;
                 mDeviceInfoModel.Remark = mDeviceInfoRemarks.getText().toString().trim();
-                // Only a changed device name triggers the extra name request; the name is compared
-                // trimmed against the stored value.
-                if (!mDeviceInfoModel.TerName.equals(terName)) {
+                // Only a changed device name, or one whose last save was refused, triggers the extra
+                // name request; the name is compared trimmed against the stored value.
+                if (flag == 2 || !mDeviceInfoModel.TerName.equals(terName)) {
                     mDeviceInfoModel.TerName = terName;
                     flag = 2;
                     mDeviceInfoViewModel.saveDeviceName(mDeviceInfoModel).observe(this, mObserver);

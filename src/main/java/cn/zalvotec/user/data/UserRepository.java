@@ -82,6 +82,7 @@ public class UserRepository {
                         public void accept(Throwable throwable) throws Exception {
                             LogUtil.e(throwable.getMessage());
                             mIsLoading.setValue(false);
+                            mUserData.setValue(null);
                         }
                     });
         } else {//如果无网络

@@ -53,7 +53,7 @@ public class AddAccountAtivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -103,8 +103,8 @@ public class AddAccountAtivity extends BaseActivity {
         mLoginViewModel.loginResult().observe(this, new Observer<User>() {
             @Override
             public void onChanged(@Nullable User userBaseModel) {
-                if(!userBaseModel.IsSuccess) {
-                    ToastHelper.showToast(userBaseModel.Msg);
+                if(null == userBaseModel || !userBaseModel.IsSuccess) {
+                    ToastHelper.showToast(null == userBaseModel ? getS(R.string.login_failed) : userBaseModel.Msg);
                 }else{
                     loginResult = true;
                     finish();
@@ -116,7 +116,9 @@ public class AddAccountAtivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CC.sendCCResult(mCallId, loginResult?CCResult.success():CCResult.error("loginFail"));
+        if (!isChangingConfigurations()) {
+            CC.sendCCResult(mCallId, loginResult?CCResult.success():CCResult.error("loginFail"));
+        }
     }
 
 }

@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onChanged(@Nullable User userBaseModel) {
                 if (null == userBaseModel || !userBaseModel.IsSuccess) {
-                    ToastHelper.showToast(userBaseModel.Msg);
+                    ToastHelper.showToast(null == userBaseModel ? getS(R.string.login_failed) : userBaseModel.Msg);
                 }else {
                     LogUtil.e("登录成功，跳转主页");
                     CCResult result = CC.obtainBuilder("component_app").setActionName("app_open_main").build().call();
@@ -119,6 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onChanged(@Nullable List<UserBean> userBeans) {
                 mAccountPasswordList.clear();
                 if(userBeans!=null&&userBeans.size()>0) {
+                    userBeans = new ArrayList<>(userBeans);
                     Collections.reverse(userBeans);
                     mAccountList.setData(userBeans);
                     mAccountPasswordList.addAll(userBeans);
@@ -194,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             Editable etable = mPasswordView.getText();
             Selection.setSelection(etable, etable.length());
         } else {

@@ -115,7 +115,7 @@ public class ModifyPSWActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            mEtnewPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置密码为可见
+            mEtnewPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置密码为可见
             Editable etable = mEtnewPsw.getText();
             Selection.setSelection(etable, etable.length());
         } else {

@@ -34,16 +34,22 @@ public abstract class AgentDatabase extends RoomDatabase {
         mExecutors = new AppExecutors();
     }
 
-    public static AgentDatabase getInstance(final Context context, String account) {
+    public static synchronized AgentDatabase getInstance(final Context context, String account) {
         // The case-insensitive match returns the cached instance; if the very first call passes an
         // empty account, sInstance is still null here.
         if (sAccount.equalsIgnoreCase(account)) {
             return sInstance;
         } else {
             if (sInstance != null) {
-                // The open database for the previous account is closed before switching, so
-                // earlier references to it can no longer be used.
-                sInstance.close();
+                // The database of the previous account is closed on the disk IO thread, after the
+                // tasks queued for it have run.
+                final AgentDatabase previous = sInstance;
+                mExecutors.diskIO().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        previous.close();
+                    }
+                });
                 sInstance = null;
             }
             sAccount = account;
@@ -76,9 +82,7 @@ public abstract class AgentDatabase extends RoomDatabase {
     }
 
     public LiveData<List<AgentBean>> getAgentList() {
-        // Instance methods go through sInstance, so they act on the database of the most recent
-        // account, not necessarily this object.
-        return sInstance.agentDao().queryList();
+        return agentDao().queryList();
     }
 
     public void insertAgentList(final List<AgentBean> list) {
@@ -87,20 +91,20 @@ public abstract class AgentDatabase extends RoomDatabase {
         mExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                sInstance.agentDao().insertList(list);
+                agentDao().insertList(list);
             }
         });
     }
 
     public LiveData<List<ParentBean>> getParentList() {
-        return sInstance.parentDao().queryList();
+        return parentDao().queryList();
     }
 
     public void insertParentList(final List<ParentBean> list) {
         mExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                sInstance.parentDao().insertList(list);
+                parentDao().insertList(list);
             }
         });
     }
@@ -110,8 +114,8 @@ public abstract class AgentDatabase extends RoomDatabase {
             @Override
             public void run() {
                 // Both tables are cleared in one task, agents first, then parents.
-                sInstance.agentDao().deleteTable();
-                sInstance.parentDao().deleteTable();
+                agentDao().deleteTable();
+                parentDao().deleteTable();
             }
         });
     }

@@ -62,11 +62,12 @@ public class AccountDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isExist = false;
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
             db.close();
-            isExist = false;
         }
         return isExist;
     }
