@@ -519,6 +519,40 @@ public class MsgModuleTest extends AppTestBase {
     }
 
     @Test
+    public void doNotDisturbTickedAgainSavesTheNightChoiceItShows() throws Exception {
+        saveLogin(USER);
+        MessageSettingActivity activity = openSettings();
+        click(activity, R.id.cb_miandarao);
+        click(activity, R.id.cb_miandarao);
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb_miandarao_night)).isChecked());
+        click(activity, R.id.cb_vibrate);
+        save(activity);
+        assertEquals(MessageSettingActivity.VALUE_BODY_NIGHT, serverSettings("102").get("DoNotDisturb").getAsString());
+    }
+
+    @Test
+    public void vibrationTurnedOffInSettingsStopsTheNextNotificationVibrating() throws Exception {
+        saveLogin(USER);
+        // from here the saved types still leave alarm 5017 (sos)
+        SPUtil.putLong("102refresh_start_time", ms("2026-12-08 00:00:00"));
+        ServiceController<AlarmPollingService> service = run(new Intent(app(), AlarmPollingService.class));
+        try {
+            waitFor(() -> shadowOf(notifications()).getNotification(1) != null);
+            assertTrue(channel(shadowOf(notifications()).getNotification(1)).shouldVibrate());
+            MessageSettingActivity settings = openSettings();
+            click(settings, R.id.cb_vibrate);
+            save(settings);
+            settle();
+            notifications().cancelAll();
+            nextRound(service.get());
+            waitFor(() -> shadowOf(notifications()).getNotification(1) != null);
+            assertFalse(channel(shadowOf(notifications()).getNotification(1)).shouldVibrate());
+        } finally {
+            stop(service);
+        }
+    }
+
+    @Test
     public void pushBindsTheClientIdAndStoresThePassedAlarm() throws Exception {
         saveLogin(USER);
         ComponentMsg.initGeTuiPushService(app());

@@ -170,9 +170,10 @@ public class AlarmPollingService extends IntentService {
             channel.setLightColor(Color.GREEN);
             //是否在桌面 icon 右上角展示小红点
             channel.setShowBadge(true);
-            channel.enableVibration(vibrationSwitches);
             //设置震动模式，注意，是 long[]
             channel.setVibrationPattern(vibrate);
+            //设置震动模式会打开震动，所以震动开关在其后设置
+            channel.enableVibration(vibrationSwitches);
             if (!soundToggle) channel.setSound(null, null);
             //重建的 channel 会恢复删除前的设置，所以每种声音/震动设置各用一个 channel id
             notificationManager.deleteNotificationChannel(channelId);

@@ -127,7 +127,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             boolean checked = ((CheckBox) v).isChecked();
             mTvMiandaraoNight.setVisibility(checked ? View.VISIBLE : View.GONE);
             mRlMiandaraoNight.setVisibility(checked ? View.VISIBLE : View.GONE);
-            DoNotDisturbSettingValue = checked ? VALUE_BODY_OPEN : VALUE_BODY_CLOSE;
+            DoNotDisturbSettingValue = checked ? (mCbMiandaraoNight.isChecked() ? VALUE_BODY_NIGHT : VALUE_BODY_OPEN) : VALUE_BODY_CLOSE;
         } else if (id == R.id.cb_miandarao_night) {
             boolean checked = ((CheckBox) v).isChecked();
             DoNotDisturbSettingValue = checked ? VALUE_BODY_NIGHT : VALUE_BODY_OPEN;
@@ -158,7 +158,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
         if (id == R.id.cb_miandarao) {
             mTvMiandaraoNight.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             mRlMiandaraoNight.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-            DoNotDisturbSettingValue = isChecked ? VALUE_BODY_OPEN : VALUE_BODY_CLOSE;
+            DoNotDisturbSettingValue = isChecked ? (mCbMiandaraoNight.isChecked() ? VALUE_BODY_NIGHT : VALUE_BODY_OPEN) : VALUE_BODY_CLOSE;
         } else if (id == R.id.cb_miandarao_night) {
             DoNotDisturbSettingValue = isChecked ? VALUE_BODY_NIGHT : VALUE_BODY_OPEN;
         } else if (id == R.id.cb_vibrate) {
