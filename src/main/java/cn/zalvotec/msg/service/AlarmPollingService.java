@@ -138,7 +138,7 @@ public class AlarmPollingService extends IntentService {
      * 判断字符串是否数字
      */
     public boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher isNum = pattern.matcher(str);
         return isNum.matches();
     }

@@ -100,7 +100,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
         // Without a map component the container stays empty.
         if (mMapFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.fl_container_map, mMapFragment).commit();
+            transaction.replace(R.id.fl_container_map, mMapFragment).commit();
         }
     }
 

@@ -270,7 +270,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
         if (settingValueS != null) {
             for (MsgSetModel msgSetModel : mMsgSetModelList
                     ) {
-                msgSetModel.IsOpen = settingValueS.contains(msgSetModel.Code) ? 1 : 0;
+                msgSetModel.IsOpen = ("," + settingValueS).contains("," + msgSetModel.Code + ",") ? 1 : 0;
             }
         }
         mMsgSetAdapter.notifyDataSetChanged();
@@ -289,6 +289,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol, AudioManager.FLAG_PLAY_SOUND);
         Uri realUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
         if (realUri != null) {
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(this, realUri);
         }
         if (mMediaPlayer != null) {
@@ -297,6 +298,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                 public void onCompletion(MediaPlayer mp) {
                     mp.stop();
                     mp.reset();
+                    mp.release();
+                    mMediaPlayer = null;
                     if (mAudioManager != null) {
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, AudioManager.FLAG_PLAY_SOUND);
                     }
@@ -375,6 +378,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 LogUtil.e(throwable.getMessage());
+                                ToastHelper.showToast("操作失败");
                             }
                         });
     }
@@ -422,6 +426,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 LogUtil.e(throwable.getMessage());
+                                ToastHelper.showToast("操作失败");
                             }
                         });
     }
@@ -478,6 +483,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 LogUtil.e(throwable.getMessage());
+                                ToastHelper.showToast("操作失败");
                             }
                         });
     }

@@ -456,9 +456,9 @@ public class DeviceOrderActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             int totalHeight = 0;
-            // Rows are counted as item count divided by column count, so 7 items in 3 columns give
-            // 2 rows.
-            int length = listAdapter.getCount() / mGridView.getNumColumns();
+            // Rows are counted as item count divided by column count, rounded up, so 7 items in 3
+            // columns give 3 rows.
+            int length = (listAdapter.getCount() + mGridView.getNumColumns() - 1) / mGridView.getNumColumns();
             for (int i = 0; i < length; i++) {
                 View listItem = listAdapter.getView(i, null, mGridView);
                 // Measuring with 0,0 (UNSPECIFIED) gives each row its natural height.
@@ -467,8 +467,8 @@ public class DeviceOrderActivity extends BaseActivity implements View.OnClickLis
             }
 
             ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-            // totalHeight + verticalSpacing * (itemCount - 1)
-            params.height = totalHeight + mGridView.getVerticalSpacing() * (listAdapter.getCount() - 1);
+            // totalHeight + verticalSpacing * (rows - 1)
+            params.height = totalHeight + mGridView.getVerticalSpacing() * (length - 1);
             mGridView.setLayoutParams(params);
         } else if (gridView_view instanceof ListView) { //ListView
             ListView mListView = (ListView) gridView_view;

@@ -56,8 +56,8 @@ public class BottomSheetRootView {
                     LinearLayout ll_item_bottom_sheet = (LinearLayout) rootView.getChildAt(1);
                     ImageView icon = (ImageView) ll_item_bottom_sheet.getChildAt(0);
                     TextView title = (TextView) ll_item_bottom_sheet.getChildAt(1);
-                    // 如果是  0， 4 按钮，就不显示 分割线
-                    if (j == 0 || j == 4) {
+                    // 如果是每行第一个按钮，就不显示 分割线
+                    if (j % 4 == 0) {
                         iv_line.setVisibility(View.INVISIBLE);
                     }
                     //根据名字取得图片id

@@ -17,6 +17,8 @@ import com.bj.jhwlkj.ytcl.R;
  */
 public class SplashActivity extends BaseActivity {
 
+    private Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +32,7 @@ public class SplashActivity extends BaseActivity {
             // The flag is read once, before the delay; this class never writes it.
             final boolean isFirstRun = SPUtil.getBoolean("is_first_run", true);
 
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isFirstRun) {
@@ -60,6 +62,13 @@ public class SplashActivity extends BaseActivity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left during the delay opens no next screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
