@@ -49,7 +49,7 @@ public class ComponentDeviceTest extends AppTestBase {
 
         DeviceFence fence = byTerId("device_get_fence_by_terid", 1003).getDataItem("device_key_device_fence");
         assertEquals(1003, fence.ExtraData.terOrder.TerId);
-        assertEquals("121.4737,31.2354;800", fence.ExtraData.fence.BRegion);
+        assertEquals("31.2354,121.4737;800", fence.ExtraData.fence.BRegion);
 
         List<Device> agents = call("device_get_device_list", "user_key_user",
                 new User("zhangsan", "123456", "agent", "1", "101")).getDataItem("device_key_device_list");

@@ -319,7 +319,7 @@ public class MapModuleTest extends AppTestBase {
     }
 
     @Test
-    public void fenceIsReadAsLngLatRadius() {
+    public void fenceIsReadAsLatLngRadius() {
         Device device = device(1003);
         Fragment fragment = map("map_get_device_map_fragment", "user_key_user", USER, "map_key_selected_device", device)
                 .getDataItem("map_key_device_fragment");
@@ -342,6 +342,12 @@ public class MapModuleTest extends AppTestBase {
         assertNull(overlay(map, Circle.class));
         waitFor(() -> receivedBy(1017) == 3);
         assertNull(overlay(map, Circle.class));
+
+        // clearing the selection twice keeps the one device on the map
+        for (int i = 0; i < 2; i++) {
+            CC.obtainBuilder("component_dynamic_map").setActionName("dynamic_map_refresh_selected_device").build().call();
+        }
+        assertEquals(1, deviceMarkers(map));
     }
 
     @Test

@@ -295,7 +295,7 @@ public class TrackModuleTest extends AppTestBase {
         assertEquals(View.VISIBLE, seen(activity, R.id.ll_detail));
 
         // no polls while paused; a pause and resume inside the 10 s keeps one chain of polls. A
-        // point at latitude 0 is not animated, and no later one is: the clock moves only here.
+        // point at latitude 0 is not animated, and the next real one is.
         device.addProperty("BLatitude", 0);
         screen.pause();
         clock(30000);
@@ -304,13 +304,24 @@ public class TrackModuleTest extends AppTestBase {
         waitFor(() -> points.size() == 3);
         screen.pause().resume();
         waitFor(() -> points.size() == 4);
+        device.addProperty("BLatitude", 39.93);
         clock(10000);
         waitFor(() -> points.size() >= 5);
         clock(0);
         assertEquals(5, points.size());
+        runUntil(() -> same(at(device), markers(map, 2, null).get(0).getPosition()));
 
         click(activity, R.id.rl_return);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void realtimeWithoutADeviceShowsTheMapAndPollsNothing() throws Exception {
+        assertTrue(CC.obtainBuilder("component_map").setActionName("map_open_realtime").build().call().isSuccess());
+        RealtimeActivity activity = start(RealtimeActivity.class, nextStarted()).get();
+        clock(10000);
+        assertEquals("实时跟踪", text(activity, R.id.tv_title));
+        assertTrue(((List<?>) field(activity, RealtimeActivity.class, "mLocationDataList")).isEmpty());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.billy.cc.core.component.CC;
 import com.bj.jhwlkj.ytcl.AppTestBase;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,7 +99,7 @@ public class TraceTest extends AppTestBase {
     }
 
     private static String km(double metres) {
-        return new BigDecimal(metres / 1000.0).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+        return BigDecimal.valueOf(metres / 1000.0).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /** Picks a provider from the list and presses navigate; returns what was started. */
@@ -131,6 +132,17 @@ public class TraceTest extends AppTestBase {
                 text(activity, R.id.device_distance));
         assertTrue(text(activity, R.id.device_address).startsWith("地址：北京市东城区天安门广场附近"));
         assertEquals("停车", text(activity, R.id.device_status));
+
+        // the car moves: the next poll looks up the address of where it is now
+        JsonObject moved = TrackerServer.device(1001);
+        for (String key : new String[]{"Latitude", "BLatitude"}) {
+            moved.addProperty(key, 31.2397);
+        }
+        for (String key : new String[]{"Longitude", "BLongitude"}) {
+            moved.addProperty(key, 121.4998);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> text(activity, R.id.device_address).startsWith("地址：上海市浦东新区陆家嘴环路"));
 
         // closed, the screen no longer takes updates
         mScreen.pause().stop().destroy();

@@ -115,8 +115,9 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     } else {
                         // When the selection is cleared in single-device mode, the list is reduced
                         // to that one device again, so drawMoreDevice still has something to draw.
-                        // This uses the previous mSelectedDevice before it is set to null.
-                        if (mSingleDeviceMode) { //如果是单个设备模式则将当前设备入数组
+                        // This uses the previous mSelectedDevice before it is set to null; a second
+                        // clear keeps the list as it is.
+                        if (mSingleDeviceMode && mSelectedDevice != null) { //如果是单个设备模式则将当前设备入数组
                             mDeviceList.clear();
                             mDeviceList.add(mSelectedDevice);
                         }
@@ -468,9 +469,9 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
         }
         int alpha = moreThen17 ? 10 : 30;
 
-        // BRegion is read as "a,b;r": the part before the comma goes into Y, the part before the
-        // semicolon into X, and the rest becomes the integer radius. For example, "30.5,114.3;200"
-        // gives Y=30.5, X=114.3 and R=200. A missing comma or semicolon throws
+        // BRegion is read as "lat,lng;r": the part before the comma goes into Y, the part before
+        // the semicolon into X, and the rest becomes the integer radius. For example,
+        // "30.5,114.3;200" gives Y=30.5, X=114.3 and R=200. A missing comma or semicolon throws
         // ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
         String[] fenceXY = mSelectedDevice.deviceFence.fence.BRegion.split(",");
         double Y = Double.valueOf(fenceXY[0]);
@@ -478,9 +479,8 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
         double X = Double.valueOf(XR[0]);
         int R = Integer.valueOf(XR[1]);
 
-        // The centre is built as (X, Y), which is the reverse of the order the values appear in
-        // BRegion.
-        LocationData fenceLocationData = new LocationData(X, Y);//围栏中心
+        // The centre is built as (Y, X), latitude then longitude, the order they appear in BRegion.
+        LocationData fenceLocationData = new LocationData(Y, X);//围栏中心
         mFenceLocationData = fenceLocationData;
         // Once created, the circle and line are reused by id and moved rather than redrawn, so
         // refreshing repeatedly never stacks up overlays. The circle is moved with its colour but

@@ -52,8 +52,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout mRlTopContainer;
     private View mLlDetail;
     /**
-     * Centers the map on the device passed in the intent, if there is one. refushDetail runs
-     * either way and dereferences mDeviceDigital, so a missing extra crashes here.
+     * Centers the map on the device passed in the intent, if there is one, and shows its details.
      */
     OnMapLoadListener mMapLoadListener = new OnMapLoadListener() {
         @Override
@@ -61,8 +60,8 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
             if (mDeviceDigital != null) {
                 LocationData locationData = new LocationData(mDeviceDigital.BLatitude, mDeviceDigital.BLongitude);
                 mIMapView.setCenter(locationData, false, 15);
+                refushDetail();
             }
-            refushDetail();
         }
     };
 
@@ -260,8 +259,9 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             // Polling stops once the activity is no longer resumed, because the next run is only
-            // scheduled from inside this branch. onResume starts polling again.
-            if (isResumed) {
+            // scheduled from inside this branch. onResume starts polling again. Without a device
+            // there is nothing to poll.
+            if (isResumed && mDeviceDigital != null) {
                 CC.obtainBuilder("component_device")
                         .setActionName("device_get_address_by_latlng")
                         .addParam("device_key_latlog", mDeviceDigital.Latitude + "," + mDeviceDigital.Longitude)
@@ -326,13 +326,13 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
             // separately. It stays in the list and is drawn by jumpToPoint when the animation
             // ends.
             if (isAnimEnd) {
-                isAnimEnd = false;
                 int size = mLocationDataList.size();
                 LocationData fromL = mLocationDataList.get(size - 1 - 1);
                 LocationData toL = mLocationDataList.get(size - 1);
-                // A newest point with latitude or longitude equal to 0 is not animated. isAnimEnd
-                // then stays false and no later point is animated.
+                // A newest point with latitude or longitude equal to 0 is not animated; isAnimEnd
+                // stays true, so the next point is.
                 if (toL.latitude != 0 && toL.longitude != 0) {
+                    isAnimEnd = false;
                     mIMapView.initAnimation(fromL, toL, R.mipmap.baidumap_device_icon_moving, -mDeviceDigital.Direction, new AnimationListener() {
                         @Override
                         public void animationEnd() {

@@ -133,6 +133,8 @@ public class TraceMapFragment extends Fragment implements View.OnClickListener {
                     mSelectedDevice.RunStatus = device.RunStatus;//设备当前状态
                     mSelectedDevice.BLatitude = device.BLatitude;
                     mSelectedDevice.BLongitude = device.BLongitude;
+                    mSelectedDevice.Latitude = device.Latitude;
+                    mSelectedDevice.Longitude = device.Longitude;
                     LocationData busLocaData = new LocationData(mSelectedDevice.BLatitude, mSelectedDevice.BLongitude);
                     // Each poll replans the route from the last phone fix to the device's new
                     // position; before the first fix there is no start, and that fix plans it.
@@ -149,7 +151,7 @@ public class TraceMapFragment extends Fragment implements View.OnClickListener {
                 .setActionName("device_get_address_by_latlng")
                 .addParam("device_key_latlog", mSelectedDevice.Latitude + "," + mSelectedDevice.Longitude)
                 .cancelOnDestroyWith(this)
-                .build().callAsync(new IComponentCallback() {
+                .build().callAsyncCallbackOnMainThread(new IComponentCallback() {
             @Override
             public void onResult(CC cc, CCResult result) {
                 if (result.isSuccess()) {

@@ -242,14 +242,14 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
      */
     private void refreshUI() {
         if (mDevice.wayLength > 0) {
-            // Meters are shown as kilometers to one decimal place, so 12345 m is shown as 12.3. A
-            // value of zero or less keeps the previous text.
-            BigDecimal bd = new BigDecimal(mDevice.wayLength / 1000.0);
+            // Meters are shown as kilometers to one decimal place, so 12345 m is shown as 12.3 and
+            // 12350 m as 12.4. A value of zero or less keeps the previous text.
+            BigDecimal bd = BigDecimal.valueOf(mDevice.wayLength / 1000.0);
             bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
             mDeviceDistance.setText(String.valueOf(bd));
         }
         if (mDevice.straightLength > 0) {
-            BigDecimal bd = new BigDecimal(mDevice.straightLength / 1000.0);
+            BigDecimal bd = BigDecimal.valueOf(mDevice.straightLength / 1000.0);
             bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
             mDeviceDistanceLine.setText(String.valueOf(bd));
         }
