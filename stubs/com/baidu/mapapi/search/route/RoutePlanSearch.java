@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK (not available here): the route search service. There is no road
 // data here, so a driving search answers one route between the two points it is given: north or
-// south to the end's latitude, then east or west to it, with its true length. The answer comes on
+// south to the end's latitude, then east or west to it, with its true length; from a point to
+// itself it finds no route, as the service does for a start and end too near. The answer comes on
 // the main looper, as the service's does.
 package com.baidu.mapapi.search.route;
 
@@ -38,8 +39,8 @@ public class RoutePlanSearch {
         steps.add(new DrivingRouteLine.DrivingStep(Arrays.asList(from, middle(from, corner), corner)));
         steps.add(new DrivingRouteLine.DrivingStep(Arrays.asList(middle(corner, to), to)));
         int distance = (int) Math.round(DistanceUtil.getDistance(from, corner) + DistanceUtil.getDistance(corner, to));
-        final DrivingRouteResult result = new DrivingRouteResult(
-                Collections.singletonList(new DrivingRouteLine(steps, distance)));
+        final DrivingRouteResult result = new DrivingRouteResult(from.latitude == to.latitude && from.longitude == to.longitude
+                ? null : Collections.singletonList(new DrivingRouteLine(steps, distance)));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -160,9 +160,9 @@ public class BaiduGeolocation extends BDAbstractLocationListener implements IGeo
         data.radius = radius;
         data.locType = errorCode;
         data.street = street;
-        // Only network and GPS fixes are forwarded. Error codes and other location types are
-        // dropped silently.
-        if (data.locType == BDLocation.TypeNetWorkLocation || data.locType == BDLocation.TypeGpsLocation) {
+        // Only network and GPS fixes are forwarded, and only once startPosition has set a listener.
+        // Error codes and other location types are dropped silently.
+        if (mListener != null && (data.locType == BDLocation.TypeNetWorkLocation || data.locType == BDLocation.TypeGpsLocation)) {
             mListener.receiveLocationData(data);
         }
     }

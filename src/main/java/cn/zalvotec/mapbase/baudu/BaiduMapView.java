@@ -70,6 +70,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class BaiduMapView implements IMapView {
@@ -77,6 +78,8 @@ public class BaiduMapView implements IMapView {
     private BaiduMap mBaiduMap;
     private OnMapTouchListener mOnMapTouchListener;
     private OnMarkerClickListener mOnMarkerClickListener;
+    private OnMapStatusChangeListener mOnMapStatusChangeListener;
+    private BaiduMap.OnMarkerClickListener mMapMarkerClickListener;
     private InfoWindow mInfoWindow;
     //存marker
     HashMap<String, Marker> mMarkers = new HashMap<>();
@@ -121,7 +124,7 @@ public class BaiduMapView implements IMapView {
                 listener.onMapLoaded();
             }
         });
-        mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+        mMapMarkerClickListener = new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Only markers from the addMoreMarker calls map to a MarkerItem. Single markers,
@@ -133,7 +136,8 @@ public class BaiduMapView implements IMapView {
                 // Returning false does not mark the click as consumed.
                 return false;
             }
-        });
+        };
+        mBaiduMap.setOnMarkerClickListener(mMapMarkerClickListener);
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
@@ -177,6 +181,10 @@ public class BaiduMapView implements IMapView {
 
     @Override
     public void onDestroy() {
+        // A running track animation is cancelled first, so no later frame reaches the nulled map.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         if (mMapView != null) {
             mMapView.onDestroy();
         }
@@ -281,12 +289,14 @@ public class BaiduMapView implements IMapView {
 
     @Override
     public void addMoreMarker(List<MarkerItem> listMarker, int zIndex, OnMarkerClickListener listener) {
-        // Leaving cluster mode empties the cluster manager and drops it, so later
-        // setOnMapStatusChangeListener calls attach directly to the map again.
+        // Leaving cluster mode empties the cluster manager and drops it, and gives the map's marker
+        // clicks back to this view. The dropped manager passes status changes on until a later
+        // setOnMapStatusChangeListener call attaches directly to the map again.
         if (mClusterManager != null) {
             mClusterManager.clearItems();
             mClusterManager.cluster();
             mClusterManager = null;
+            mBaiduMap.setOnMarkerClickListener(mMapMarkerClickListener);
         }
         mOnMarkerClickListener = listener;
         // An empty list removes every plain marker and returns the map to having none of them.
@@ -392,6 +402,7 @@ public class BaiduMapView implements IMapView {
 
     @Override
     public void setOnMapStatusChangeListener(final OnMapStatusChangeListener listener) {
+        mOnMapStatusChangeListener = listener;
         if (mClusterManager != null) {
             mClusterManager.setOnMapStatusChangeListener(listener);
         } else {
@@ -426,9 +437,8 @@ public class BaiduMapView implements IMapView {
                 .stroke(new Stroke(2, 0xffff0000))
                 .radius(radius);
         Circle circle = ((Circle) mBaiduMap.addOverlay(ooCircle));
-        // The id is the creation time in milliseconds. Two circles made in the same millisecond
-        // share an id, and the later one replaces the earlier in the map.
-        String circleId = String.valueOf(System.currentTimeMillis());
+        // The id is a random UUID, so circles made in the same millisecond keep ids of their own.
+        String circleId = UUID.randomUUID().toString();
         mCircles.put(circleId, circle);
         return circleId;
     }
@@ -443,9 +453,9 @@ public class BaiduMapView implements IMapView {
         Circle circle = mCircles.get(id);
         if (circle != null) {
             circle.setCenter(locationData.toLatLng());
-            // Only positive ints change the colour. -1 from the short overload means keep the
-            // colour, and any colour with the top alpha bit set is negative as an int.
-            if (fillColor > 0) {
+            // -1 from the short overload means keep the colour; any other int, negative ones with
+            // the top alpha bit set included, is the new colour.
+            if (fillColor != -1) {
                 circle.setFillColor(fillColor);
             }
         }
@@ -560,8 +570,8 @@ public class BaiduMapView implements IMapView {
 
     @Override
     public String drawLine(List<LocationData> listPoint, int color, int width) {
-        // With fewer than two points nothing is drawn and an empty id is returned. The id is
-        // time-based like the circle ids.
+        // With fewer than two points nothing is drawn and an empty id is returned. The id is a
+        // random UUID like the circle ids.
         String id = "";
         if (listPoint != null && listPoint.size() > 1) {
             List<LatLng> latLngs = new ArrayList<>();
@@ -571,7 +581,7 @@ public class BaiduMapView implements IMapView {
             OverlayOptions ooPolyline = new PolylineOptions().width(width)
                     .color(color).points(latLngs).zIndex(0);
             Polyline polyline = (Polyline) mBaiduMap.addOverlay(ooPolyline);
-            id = String.valueOf(System.currentTimeMillis());
+            id = UUID.randomUUID().toString();
             mPolylines.put(id, polyline);
         }
         return id;
@@ -594,7 +604,7 @@ public class BaiduMapView implements IMapView {
                     latLngs.add(p.toLatLng());
                 }
                 line.setPoints(latLngs);
-                if (color > 0) {
+                if (color != -1) {
                     line.setColor(color);
                 }
             }
@@ -860,10 +870,12 @@ public class BaiduMapView implements IMapView {
             }
             mManyMarkers.clear();
             mClusterManager = new ClusterManager<>(sContext, mBaiduMap);
-            // The cluster manager takes over status-change and marker-click events from the map.
-            // The earlier marker-click handler no longer fires.
+            // The cluster manager takes over status-change and marker-click events from the map and
+            // passes status changes on to the listener set last. The earlier marker-click handler no
+            // longer fires.
             mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
             mBaiduMap.setOnMarkerClickListener(mClusterManager);
+            mClusterManager.setOnMapStatusChangeListener(mOnMapStatusChangeListener);
             mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MarkerItem>() {
                 @Override
                 public boolean onClusterClick(Cluster<MarkerItem> cluster) {
@@ -937,6 +949,7 @@ public class BaiduMapView implements IMapView {
                 }
                 List<DrivingRouteLine> list = drivingRouteResult.getRouteLines();
                 if (list == null || list.size() < 1) {
+                    listener.routePlanResult(false, 0);
                     return;
                 }
                 DrivingRouteLine routeLine = list.get(0);
@@ -1041,8 +1054,13 @@ public class BaiduMapView implements IMapView {
 
     @Override
     public void clear() {
-        // This removes every overlay from the map, but the id maps and marker fields here still
-        // hold their old references.
+        // This removes every overlay from the map. The markers and the jump trail that later calls
+        // reuse are forgotten, so those calls draw them anew; the id maps still hold their old
+        // references.
         mBaiduMap.clear();
+        mManyMarkers.clear();
+        mMyLocationMarker = null;
+        mAnimaMarker = null;
+        mJumpLine = null;
     }
 }

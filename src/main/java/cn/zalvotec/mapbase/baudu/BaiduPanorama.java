@@ -95,18 +95,18 @@ public class BaiduPanorama implements IPanorama {
 
     /**
      * Reloads only when the coordinates differ from the last shown location. Repeating the same
-     * point does nothing.
+     * point does nothing. A null location shows the default panorama.
      */
     @Override
     public void setPanorama(LocationData  locationData) {
-        if(mLocationData==null||mLocationData.latitude!=locationData.latitude||
+        if(mLocationData==null||locationData==null||mLocationData.latitude!=locationData.latitude||
                 mLocationData.longitude!=locationData.longitude){
             mLocationData=locationData;
 
-            LogUtil.e("街景："+locationData.latitude+ ":"+locationData.longitude);
             if (locationData == null) {
                 mPanoramaView.setPanorama("0100220000130817164838355J5");
             } else {
+                LogUtil.e("街景："+locationData.latitude+ ":"+locationData.longitude);
                 // If there is no pano id, the view is located by longitude and latitude. Note the
                 // longitude comes first in this call.
                 if (locationData.pid == null || "".equals(locationData.pid)) {
