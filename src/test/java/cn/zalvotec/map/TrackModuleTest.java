@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -420,6 +421,8 @@ public class TrackModuleTest extends AppTestBase {
         SwipeRefreshLayout.OnRefreshListener refresh = field(list.findViewById(R.id.rfl_refresh),
                 SwipeRefreshLayout.class, "mListener");
         refresh.onRefresh();
+        // scrolled down before the new first page comes in
+        rows.scrollBy(0, 100000);
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
         View newest = row(rows, 0);
         assertEquals(now.minusHours(1).format(SECONDS), text(newest, R.id.tv_route_start_time));
@@ -448,6 +451,14 @@ public class TrackModuleTest extends AppTestBase {
         RouteActivity empty = open("map_open_route", 1004, RouteActivity.class).get();
         waitFor(() -> seen(empty, R.id.ll_route_no_route) == View.VISIBLE);
         assertEquals("暂无行程", ShadowToast.getTextOfLatestToast());
+        // a pull that finds no trips again stops its spinner
+        SwipeRefreshLayout pull = empty.findViewById(R.id.rfl_refresh);
+        SwipeRefreshLayout.OnRefreshListener again = field(pull, SwipeRefreshLayout.class, "mListener");
+        ShadowToast.reset();
+        pull.setRefreshing(true);
+        again.onRefresh();
+        waitFor(() -> "暂无行程".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
@@ -506,6 +517,7 @@ public class TrackModuleTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "de") // German writes decimals with a comma
     public void rangeChecksMileageAndStops() throws Exception {
         ShadowChoreographer.setPaused(true);
         TrailReplayActivity activity = open("map_open_trail_replay", 1004, TrailReplayActivity.class).get();

@@ -28,6 +28,7 @@ import cn.zalvotec.map.viewmodel.RouteViewModel;
 import cn.zalvotec.device.widget.refresh.HeaderAndFooterWrapper;
 import cn.zalvotec.device.widget.refresh.RefreshLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -74,6 +75,8 @@ public class RouteActivity extends BaseActivity {
     public static final int OPEN_TRAIL_REPLAY = 11036; //跳转到轨迹回放页面
     public static final int OPEN_CALENDAR = 11038; //跳转到日历
     private RefreshLayout mRflRefresh;
+    /** The address lookups still running; they are dropped when the screen is destroyed. */
+    private CompositeDisposable mAdrRequests = new CompositeDisposable();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,6 +141,7 @@ public class RouteActivity extends BaseActivity {
                 // appended to stale pages.
                 pageIndex = 1;
                 mRouteModelList.clear();
+                mRouteAdapter.notifyDataSetChanged();
                 mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId);
             }
         });
@@ -190,9 +194,12 @@ public class RouteActivity extends BaseActivity {
         mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId).observe(this, new Observer<RouteListModel>() {
             @Override
             public void onChanged(@Nullable RouteListModel routeListModel) {
-                // An empty result without network only shows a toast and leaves the list and
-                // spinners as they are; with network it clears the list and shows the empty view.
+                // An empty result stops the spinners. Without network it only shows a toast and
+                // leaves the list as it is; with network it clears the list and shows the empty
+                // view.
                 if (routeListModel.TotalItems == 0) {
+                    mRflRefresh.setRefreshing(false);
+                    mRflRefresh.setLoading(false);
                     NetworkUtil networkUtil = new NetworkUtil();
                     if (!networkUtil.checkNetwork(RouteActivity.this)) {
                         ToastHelper.showToast(getS(cn.zalvotec.base.R.string.check_net));
@@ -229,7 +236,7 @@ public class RouteActivity extends BaseActivity {
      * @param isStart   是否是起点，是起点赋值到startAdr变量否则赋值到endAdr变量
      */
     private void getAdrByLatlng(final RouteModel routeModel, final boolean isStart) {
-        new StringRequest() {
+        mAdrRequests.add(new StringRequest() {
             @Override
             public String getUrl() {
                 Map<String, String> params = new HashMap<>();
@@ -264,7 +271,7 @@ public class RouteActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.e(throwable.getMessage());
                     }
-                });
+                }));
     }
 
     @Override
@@ -282,8 +289,15 @@ public class RouteActivity extends BaseActivity {
                 requestEndTime = data.getStringExtra("endTime");
                 pageIndex = 1;
                 mRouteModelList.clear();
+                mRouteAdapter.notifyDataSetChanged();
                 mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAdrRequests.dispose();
+        super.onDestroy();
     }
 }

@@ -42,11 +42,13 @@ import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IComponentCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -238,8 +240,8 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         mViewModel.getNewlyTrail().observe(this, new Observer<NewlyTrailModel>() {
             @Override
             public void onChanged(@Nullable NewlyTrailModel newlyTrailModel) {
-                // Only a null point list counts as no trail here.
-                if (newlyTrailModel.TrackPointList == null) {
+                // A null or empty point list counts as no trail here.
+                if (newlyTrailModel.TrackPointList == null || newlyTrailModel.TrackPointList.size() == 0) {
                     ToastHelper.showToast("该时间段无轨迹");
                 } else {
                     List<TrackLogModel> trackLogModelList = newlyTrailModel.TrackPointList;
@@ -422,7 +424,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
             mIMapView.removeMarker(mEndMarkerId);
             mIMapView.removeLine(mLineId);
         }
-        // Needs at least one point. The history observer guarantees this with its size check.
+        // Needs at least one point. Both observers guarantee this with their size checks.
         mStartMarkerId = mIMapView.addMarker(mPoints.get(0), R.mipmap.icon_start, 0);   //起点
         mEndMarkerId = mIMapView.addMarker(mPoints.get(mPoints.size() - 1), R.mipmap.icon_end, 0);  //终点
         mLineId = mIMapView.drawLine(mPoints, Color.BLUE);
@@ -499,7 +501,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         }
 
         mTvPlaybackPlayerControlAndShowNavigation.setText(locateType);
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         // Formatting to two decimals and parsing back drops trailing zeros. For example, 12.3
         // gives "12.30" and then 12.3, and 3.456 gives 3.46.
@@ -782,6 +784,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
             mIMapView.stopAnimation();
             isPause = true;
         }
+        mExecutorService.shutdown();
         mMapContainer.removeAllViews();
         mIMapView.onDestroy();
         super.onDestroy();
