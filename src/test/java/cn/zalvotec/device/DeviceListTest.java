@@ -408,8 +408,8 @@ public class DeviceListTest extends AppTestBase {
         assertEquals(View.GONE, top.getVisibility());
     }
 
-    @Test
-    public void treeRestoresItsLastViewPerAccount() throws Exception {
+    /** Goes two levels below zhangsan's top and leaves, which saves that view. */
+    private static void leaveZhangsansTreeAtChaoyang(CountDownLatch held) throws Exception {
         zhangsan();
         ActivityController<AgentListActivity> first = Robolectric.buildActivity(AgentListActivity.class).setup();
         waitForAgents(first.get(), "总代理");
@@ -417,7 +417,19 @@ public class DeviceListTest extends AppTestBase {
         tapAgent(first.get(), 1);
         tapAgent(first.get(), 2);
         waitForAgents(first.get(), "朝阳一站", "朝阳二站");
+        new AppExecutors().diskIO().execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         first.pause().stop().destroy();
+    }
+
+    @Test
+    public void treeRestoresItsLastViewPerAccount() throws Exception {
+        leaveZhangsansTreeAtChaoyang(new CountDownLatch(0));
         drainDiskIO();
 
         ActivityController<AgentListActivity> second = Robolectric.buildActivity(AgentListActivity.class).setup();
@@ -447,25 +459,6 @@ public class DeviceListTest extends AppTestBase {
         waitForAgents(tree.get(), "总代理");
         tapAgent(tree.get(), 0);
         waitForAgents(tree.get(), "总代理", "北京分公司", "上海分公司");
-    }
-
-    /** Goes two levels below zhangsan's top and leaves, which saves that view. */
-    private static void leaveZhangsansTreeAtChaoyang(CountDownLatch held) throws Exception {
-        zhangsan();
-        ActivityController<AgentListActivity> first = Robolectric.buildActivity(AgentListActivity.class).setup();
-        waitForAgents(first.get(), "总代理");
-        tapAgent(first.get(), 0);
-        tapAgent(first.get(), 1);
-        tapAgent(first.get(), 2);
-        waitForAgents(first.get(), "朝阳一站", "朝阳二站");
-        new AppExecutors().diskIO().execute(() -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        first.pause().stop().destroy();
     }
 
     @Test
