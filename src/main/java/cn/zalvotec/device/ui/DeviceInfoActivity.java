@@ -137,10 +137,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
             // VIN is set only when present, the buy time whenever there is car data; otherwise the
             // previous text stays.
-            if (mDeviceInfoModel.Car != null && mDeviceInfoModel.Car.VIN != null) {
-                mTvDeviceConsumerVin.setText(mDeviceInfoModel.Car.VIN);
-            }
             if (mDeviceInfoModel.Car != null) {
+                if (mDeviceInfoModel.Car.VIN != null) {
+                    mTvDeviceConsumerVin.setText(mDeviceInfoModel.Car.VIN);
+                }
                 mEtDeviceBuyTime.setText(mDeviceInfoModel.Car.BuyTime);
             }
 
