@@ -537,7 +537,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
 
     private void initLocation() {
         mIGeolocation = MapFactory.getGeolocationModule(getContext().getApplicationContext());
-        mIGeolocation.initLocationClient(4113);
+        mIGeolocation.initLocationClient(MapFactory.POSITION_TYPE_CONTINUOUSLY);
         mIGeolocation.startPosition(mLocateListener);
     }
 
