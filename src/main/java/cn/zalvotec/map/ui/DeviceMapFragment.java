@@ -851,7 +851,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
         rlContent.setBackgroundResource(bg);
         // A selected device's name is drawn in white on the pressed bubble. Otherwise it uses its
         // status colour.
-        tvBody.setTextColor(isSelectedDevice ? 0xFFFFFFFF : Color.parseColor(color));
+        tvBody.setTextColor(isSelectedDevice ? Color.WHITE : Color.parseColor(color));
         tvBody.setText(device.TerName);
 
         LocationData locationData = new LocationData(device.BLatitude, device.BLongitude);

@@ -336,10 +336,10 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
                     mIMapView.initAnimation(fromL, toL, R.mipmap.baidumap_device_icon_moving, -mDeviceDigital.Direction, new AnimationListener() {
                         @Override
                         public void animationEnd() {
-                            mIMapView.jumpToPoint(mLocationDataList, mLocationDataList.size()-1, 0xff0000ff, 9);
+                            mIMapView.jumpToPoint(mLocationDataList, mLocationDataList.size()-1, Color.BLUE, 9);
                             isAnimEnd = true;
                         }
-                    }, 100, Color.BLUE, 9);
+                    }, MapFactory.SPEED_SUPER_SLOW, Color.BLUE, 9);
                     mIMapView.startAnimation();
                 }
             }
