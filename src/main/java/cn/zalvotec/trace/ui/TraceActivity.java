@@ -374,8 +374,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == authBaseRequestCode) {
             for (int ret : grantResults) {
-                // 0 is PERMISSION_GRANTED; a single denied permission stops the init.
-                if (ret == 0) {
+                // A single denied permission stops the init.
+                if (ret == PackageManager.PERMISSION_GRANTED) {
                     continue;
                 } else {
                     ToastHelper.showToast("缺少导航基本的权限!");
