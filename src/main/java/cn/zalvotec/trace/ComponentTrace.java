@@ -27,7 +27,7 @@ public class ComponentTrace implements IComponent {
         switch (actionName) {
             case "trace_open_trace":
                 Context context = cc.getContext();
-                Device device = (Device) cc.getParamItem("map_key_selected_device");
+                Device device = cc.getParamItem("map_key_selected_device");
                 Intent traceIntent = new Intent(context, TraceActivity.class);
                 traceIntent.putExtra("map_key_selected_device", device);
                 // A non-Activity context from the caller has no task of its own, so the launch

@@ -17,7 +17,7 @@ public class GetAlarmMapFragment implements IActionProcessor {
 
     @Override
     public boolean onActionCall(CC cc) {
-        String latlog = (String)cc.getParamItem("msg_key_latlog");
+        String latlog = cc.getParamItem("msg_key_latlog");
         if (latlog != null && !latlog.isEmpty()) {
             AlarmMapFragment alarmMapFragment = new AlarmMapFragment();
             alarmMapFragment.setAlarm(latlog);

@@ -20,8 +20,8 @@ public class GetDeviceMapFragment implements IActionProcessor {
     @Override
     public boolean onActionCall(CC cc) {
         DeviceMapFragment deviceMapFragment = new DeviceMapFragment();
-        User user = (User)cc.getParamItem("user_key_user");
-        Device singleMode = (Device)cc.getParamItem("map_key_selected_device");
+        User user = cc.getParamItem("user_key_user");
+        Device singleMode = cc.getParamItem("map_key_selected_device");
         deviceMapFragment.setDeviceModeAndUser(singleMode, user);
         CCResult result = CCResult.success("map_key_device_fragment", deviceMapFragment);
         CC.sendCCResult(cc.getCallId(), result);

@@ -18,7 +18,7 @@ public class GetTraceMapFragment implements IActionProcessor {
     @Override
     public boolean onActionCall(CC cc) {
         TraceMapFragment traceMapFragment = new TraceMapFragment();
-        Device deviceDigital = (Device)cc.getParamItem("map_key_selected_device");
+        Device deviceDigital = cc.getParamItem("map_key_selected_device");
         traceMapFragment.setTraceTarget(deviceDigital);
         CCResult result = CCResult.success("map_key_trace_fragment", traceMapFragment);
         CC.sendCCResult(cc.getCallId(), result);

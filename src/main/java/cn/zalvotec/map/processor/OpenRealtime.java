@@ -22,7 +22,7 @@ public class OpenRealtime implements IActionProcessor {
     @Override
     public boolean onActionCall(CC cc) {
         Context context = cc.getContext();
-        Device deviceDigital = (Device)cc.getParamItem("map_key_selected_device");
+        Device deviceDigital = cc.getParamItem("map_key_selected_device");
         Intent intent = new Intent(context, RealtimeActivity.class);
         intent.putExtra("map_key_selected_device", deviceDigital);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

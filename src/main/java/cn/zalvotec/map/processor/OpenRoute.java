@@ -23,7 +23,7 @@ public class OpenRoute implements IActionProcessor {
     public boolean onActionCall(CC cc) {
         Context context = cc.getContext();
         Intent intent = new Intent(context, RouteActivity.class);
-        Device device = (Device) cc.getParamItem("map_key_selected_device");
+        Device device = cc.getParamItem("map_key_selected_device");
         intent.putExtra("map_key_selected_device", device);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

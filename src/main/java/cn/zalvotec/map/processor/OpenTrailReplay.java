@@ -23,7 +23,7 @@ public class OpenTrailReplay implements IActionProcessor {
     public boolean onActionCall(CC cc) {
         Context context = cc.getContext();
         Intent map = new Intent(context, TrailReplayActivity.class);
-        Device deviceDigital = (Device) cc.getParamItem("map_key_selected_device");
+        Device deviceDigital = cc.getParamItem("map_key_selected_device");
         map.putExtra("map_key_selected_device", deviceDigital);
         // Starting an activity from a non-Activity context needs a new task flag.
         if (!(context instanceof Activity)) {

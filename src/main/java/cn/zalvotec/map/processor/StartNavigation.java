@@ -17,7 +17,7 @@ public class StartNavigation implements IActionProcessor {
 
     @Override
     public boolean onActionCall(CC cc) {
-        TraceMapFragment traceMapFragment = (TraceMapFragment)cc.getParamItem("map_key_trace_fragment");
+        TraceMapFragment traceMapFragment = cc.getParamItem("map_key_trace_fragment");
         traceMapFragment.startNavigation();
         CC.sendCCResult(cc.getCallId(), CCResult.success());
         return false;

@@ -101,7 +101,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
         public boolean onCall(CC cc) {
             switch (cc.getActionName()) {
                 case "dynamic_map_refresh_selected_device":
-                    Device device = (Device) cc.getParamItem("map_key_selected_device");
+                    Device device = cc.getParamItem("map_key_selected_device");
                     deleteFence();//删除电子围栏
                     if (device != null) {
                         mSelectedDevice = device;
@@ -131,7 +131,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
 
                     deleteFence();//删除电子围栏
 
-                    User user = (User) cc.getParamItem("user_key_user");
+                    User user = cc.getParamItem("user_key_user");
                     if (user != null) {
                         // Another account's devices are neither drawn nor fitted below: the poll
                         // brings the new account's list, which gets the one fit to all devices.
@@ -144,7 +144,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     isShowAll = true;
                     isDeviceF = true;
 
-                    Device d = (Device) cc.getParamItem("map_key_selected_device");
+                    Device d = cc.getParamItem("map_key_selected_device");
 
                     // When a device is passed in, the overview fit is skipped (isShowAll is false)
                     // and the posted runnable goes down the single-device path. Without a device,
@@ -306,7 +306,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess()) {
-                            Device digital = (Device) result.getDataItem("device_key_device_digital");
+                            Device digital = result.getDataItem("device_key_device_digital");
                             // A reply only updates the device when its TerId matches the target.
                             // Because the request is asynchronous, a different device may have
                             // been selected before the reply arrives.
@@ -352,7 +352,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess()) {
-                            DeviceFence deviceFence = (DeviceFence) result.getDataItem("device_key_device_fence");
+                            DeviceFence deviceFence = result.getDataItem("device_key_device_fence");
                             // The fence is applied only while a device is selected and its TerId
                             // matches the one in the reply. A deviceFence or ExtraData of null
                             // here throws.
@@ -393,7 +393,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onResult(CC cc, CCResult result) {
                         if (result.isSuccess() && mSelectedDevice != null) {
-                            String address = (String) result.getDataItem("device_key_device_address");
+                            String address = result.getDataItem("device_key_device_address");
                             device.address = address; //保存地址
                             //发送数据给高层
                             if (!quanping && mSelectedDevice != null) {
@@ -420,7 +420,7 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
                         if (ccResult.isSuccess()) {
 
                             //刷新设备数据
-                            List<Device> list = (List<Device>) ccResult.getDataItem("device_key_device_list");
+                            List<Device> list = ccResult.getDataItem("device_key_device_list");
                             resolveDeviceList(list);
                         }
                     }

@@ -70,7 +70,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realtime);
         // May be null if the starting intent did not include this extra.
-        mDeviceDigital = (Device) getIntent().getParcelableExtra("map_key_selected_device");
+        mDeviceDigital = getIntent().getParcelableExtra("map_key_selected_device");
         initView();
         addListener(R.id.rl_zoomin, R.id.device_location, R.id.rl_lukuang, R.id.rl_map_type, R.id.rl_panorama, R.id.ll_detail, R.id.rl_return, R.id.cb_focus_street_view, R.id.rl_zoomout);
         initMapView();
@@ -271,7 +271,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onResult(CC cc, CCResult result) {
                                 if (result.isSuccess()) {
-                                    mAddress = (String) result.getDataItem("device_key_device_address");
+                                    mAddress = result.getDataItem("device_key_device_address");
                                     refushDetail();
                                 }
                             }
@@ -287,7 +287,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
                                 if (result.isSuccess()) {
                                     // The fetched device replaces mDeviceDigital, so the next poll
                                     // asks about the updated device object.
-                                    Device device = (Device) result.getDataItem("device_key_device_digital");
+                                    Device device = result.getDataItem("device_key_device_digital");
                                     LocationData locationData = new LocationData(device.BLatitude, device.BLongitude);
                                     mLocationDataList.add(locationData);
                                     mIPanorama.setPanorama(locationData);

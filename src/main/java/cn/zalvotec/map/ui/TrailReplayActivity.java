@@ -454,7 +454,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
                         } else {
                             name = mDevice.IMEI;
                         }
-                        String address = (String) result.getDataItem("device_key_device_address");
+                        String address = result.getDataItem("device_key_device_address");
                         View infoWindow = mInfoWindowCreater.create(name, trackLogModel, address);
                         mIMapView.showInfoWindow(infoWindow, new LocationData(trackLogModel.BLatitude, trackLogModel.BLongitude));
                     }
@@ -530,7 +530,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
             @Override
             public void onResult(CC cc, CCResult result) {
                 if (result.isSuccess()) {
-                    String address = (String) result.getDataItem("device_key_device_address");
+                    String address = result.getDataItem("device_key_device_address");
                     mTvPlaybackPlayerControlAndShowCheckAddr.setTextColor(Color.BLACK);
                     mTvPlaybackPlayerControlAndShowCheckAddr.setText(address);
                 }

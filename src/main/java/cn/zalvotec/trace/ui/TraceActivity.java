@@ -114,7 +114,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
     private void getMapFragment() {
         // The map fragment comes from another component; if that component returns nothing, the
         // container stays empty.
-        mMapFragment =(Fragment) CC.obtainBuilder("component_map")
+        mMapFragment = CC.obtainBuilder("component_map")
                 .setActionName("map_get_trace_map_fragment")
                 .addParam("map_key_selected_device", mDevice)
                 .build()
@@ -207,7 +207,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             public boolean onCall(CC cc) {
                 // This can run off the main thread, so all UI work is posted to the UI thread
                 // below.
-                mDevice = (Device) cc.getParamItem("trace_key_device");
+                mDevice = cc.getParamItem("trace_key_device");
 
                 TraceActivity.this.runOnUiThread(new Runnable() {
                     @Override
