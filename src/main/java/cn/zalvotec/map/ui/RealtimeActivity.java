@@ -124,7 +124,7 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
         } else {
             device_name.setText(this.mDeviceDigital.IMEI);
         }
-        String mDeviceStatus = mDeviceDigital.RunStatusName;
+        String deviceStatus = mDeviceDigital.RunStatusName;
         String runStatusColor = "";
         // Status 1 shows green, 2 shows blue, and any other value, including 3, shows grey.
         switch (mDeviceDigital.RunStatus) {
@@ -143,13 +143,13 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
         }
         // Known status words are replaced with English labels, and any other text is shown as it
         // is. With no status name the status line is left untouched.
-        if (mDeviceStatus != null) {
-            if (mDeviceStatus.equalsIgnoreCase("run")) {
-                mDeviceStatus = "Moving";
-            } else if (mDeviceStatus.equalsIgnoreCase("stop")) {
-                mDeviceStatus = "Static";
+        if (deviceStatus != null) {
+            if (deviceStatus.equalsIgnoreCase("run")) {
+                deviceStatus = "Moving";
+            } else if (deviceStatus.equalsIgnoreCase("stop")) {
+                deviceStatus = "Static";
             }
-            SpannableStringBuilder style = getSpannableStringBuilder(Color.parseColor(runStatusColor), getResources().getString(R.string.device_status_text), mDeviceStatus);
+            SpannableStringBuilder style = getSpannableStringBuilder(Color.parseColor(runStatusColor), getResources().getString(R.string.device_status_text), deviceStatus);
             device_status.setText(style);
         }
         device_speed.setText(mDeviceDigital.Speed + "km/h");

@@ -366,16 +366,16 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
      * to parse, it returns false and the query goes ahead.
      */
     private boolean dateCheck(String startTime, String endTime) {
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
-            Date startDate = mSimpleDateFormat.parse(startTime);
-            Date endDate = mSimpleDateFormat.parse(endTime);
+            Date startDate = dateFormat.parse(startTime);
+            Date endDate = dateFormat.parse(endTime);
             if (startDate.getTime() > endDate.getTime()) {
                 ToastHelper.showToast(getS(R.string.starttime_not_greater_endtime));
                 return true;
             }
             String nowTime = DateUtil.get90DaysAgoTime();
-            Date ninetyDaysAgoDate = mSimpleDateFormat.parse(nowTime);
+            Date ninetyDaysAgoDate = dateFormat.parse(nowTime);
             if (ninetyDaysAgoDate.getTime() > startDate.getTime()) {
                 ToastHelper.showToast(getS(R.string.beyond_the_limit_of_time));
                 return true;
@@ -446,7 +446,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
                 @Override
                 public void onResult(CC cc, CCResult result) {
                     if (result.isSuccess()) {
-                        InfoWindowCreater mInfoWindowCreater = new InfoWindowCreater(TrailReplayActivity.this);
+                        InfoWindowCreater infoWindowCreater = new InfoWindowCreater(TrailReplayActivity.this);
                         String name;
                         // A name that is empty or the literal text "null" falls back to the IMEI.
                         if (mDevice.TerName != null && !mDevice.TerName.isEmpty() && !mDevice.TerName.equals("null")) {
@@ -455,7 +455,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
                             name = mDevice.IMEI;
                         }
                         String address = result.getDataItem("device_key_device_address");
-                        View infoWindow = mInfoWindowCreater.create(name, trackLogModel, address);
+                        View infoWindow = infoWindowCreater.create(name, trackLogModel, address);
                         mIMapView.showInfoWindow(infoWindow, new LocationData(trackLogModel.BLatitude, trackLogModel.BLongitude));
                     }
                 }
