@@ -374,8 +374,8 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
                 ToastHelper.showToast(getS(R.string.starttime_not_greater_endtime));
                 return true;
             }
-            String nowTime = DateUtil.get90DaysAgoTime();
-            Date ninetyDaysAgoDate = dateFormat.parse(nowTime);
+            String ninetyDaysAgoTime = DateUtil.get90DaysAgoTime();
+            Date ninetyDaysAgoDate = dateFormat.parse(ninetyDaysAgoTime);
             if (ninetyDaysAgoDate.getTime() > startDate.getTime()) {
                 ToastHelper.showToast(getS(R.string.beyond_the_limit_of_time));
                 return true;
