@@ -513,7 +513,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
 
         // While paused and not dragging, the text is left as refreshAddress set it. Otherwise the
         // address is replaced with the "check address" prompt.
-        if (isPause && !isTD) {  //暂停&&不拖动过程中，地址由后台返回
+        if (isPause && !isTrackingTouch) {  //暂停&&不拖动过程中，地址由后台返回
         } else {
             mTvPlaybackPlayerControlAndShowCheckAddr.setTextColor(getResources().getColor(R.color.playback_player_and_show_tv_check_address_color));
             mTvPlaybackPlayerControlAndShowCheckAddr.setText(R.string.playback_player_and_show_check_address);
@@ -677,7 +677,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only drags by the user move the marker. Progress set by the worker or by goAhead is
         // ignored here.
-        if (isTD) {
+        if (isTrackingTouch) {
             playIndex = progress;
             mIMapView.jumpToPoint(mPoints, playIndex, Color.GREEN);
             refreshControllerUI();
@@ -692,7 +692,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
      */
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        isTD = true;
+        isTrackingTouch = true;
         if (!isPause) {
             playPause();
             animPlayStateSeekBar = true;   //记录播放状态
@@ -701,11 +701,11 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         }
     }
 
-    boolean isTD = false;
+    boolean isTrackingTouch = false;
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        isTD = false;
+        isTrackingTouch = false;
         // Playback resumes only if it was playing before the drag and the drag did not stop on the
         // last point.
         if (animPlayStateSeekBar && playIndex < mPoints.size() - 1) {  //在拖拽前为播放且未移到终点
