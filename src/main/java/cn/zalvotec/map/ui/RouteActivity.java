@@ -66,7 +66,7 @@ public class RouteActivity extends BaseActivity {
      * Mirrors the view model's loading flag; it is null until the first loading value arrives, so
      * the scroll and load listeners unbox it and assume that has happened.
      */
-    private Boolean mABoolean;
+    private Boolean mIsLoading;
     /**
      * pageTotal is the page size sent with each request; mPreRequestTime is how many days back the
      * default window starts.
@@ -115,7 +115,7 @@ public class RouteActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // While a request is in flight, pull-to-refresh stays disabled so a second load
                 // cannot start and interleave pages.
-                if(mABoolean){
+                if(mIsLoading){
                     mRflRefresh.setEnabled(false);
                 }else{
                     // 只有列表在顶部时才允许下拉刷新
@@ -128,7 +128,7 @@ public class RouteActivity extends BaseActivity {
             public void onLoad() {
                 // Paging is skipped while loading; pageIndex is only advanced when a request is
                 // actually issued.
-                if(!mABoolean){
+                if(!mIsLoading){
                     pageIndex++;
                     mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId);
                 }
@@ -180,9 +180,9 @@ public class RouteActivity extends BaseActivity {
         mRouteViewModel = ViewModelProviders.of(this, factory).get(RouteViewModel.class);
         mRouteViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                mABoolean = aBoolean;
-                if (aBoolean) {
+            public void onChanged(@Nullable Boolean isLoading) {
+                mIsLoading = isLoading;
+                if (isLoading) {
                     mLoadingDialog.show();
                 } else {
                     mLoadingDialog.dismiss();

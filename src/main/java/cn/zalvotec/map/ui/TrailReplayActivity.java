@@ -252,8 +252,8 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
         });
         mViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                if (aBoolean) {
+            public void onChanged(@Nullable Boolean isLoading) {
+                if (isLoading) {
                     mLoadingDialog.show();
                 } else {
                     mLoadingDialog.dismiss();
