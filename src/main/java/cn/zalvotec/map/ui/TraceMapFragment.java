@@ -213,15 +213,15 @@ public class TraceMapFragment extends Fragment implements View.OnClickListener {
      * Makes sure the map is centred and the first route is planned only on the first location
      * shown.
      */
-    boolean isF = true;
+    boolean isFirstLocation = true;
 
     private void showPhoneLocation() {
         if (mLocationData != null) {
             View view = View.inflate(getContext().getApplicationContext(), R.layout.baidu_mine_location, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mIMapView.setMyLocation(mLocationData, view);
-            if (isF) {
-                isF = false;
+            if (isFirstLocation) {
+                isFirstLocation = false;
                 // Centres on the phone at zoom level 15, then plans from phone to device.
                 mIMapView.setCenter(mLocationData, 15);
                 LocationData busLocaData = new LocationData(mSelectedDevice.BLatitude, mSelectedDevice.BLongitude);
