@@ -729,13 +729,13 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
         if (mDeviceList.size() == 0) {
             return;
         }
-        List<MarkerItem> remaderList = changeDevice2MarkItem(mDeviceList);
+        List<MarkerItem> markerList = changeDevice2MarkItem(mDeviceList);
 
         // Above 50 devices the markers are clustered. Up to that, each one is added individually.
         if (mDeviceList.size() > 50) {
-            mIMapView.addMoreMarkerGather(remaderList, mOnMarkerClickListener);
+            mIMapView.addMoreMarkerGather(markerList, mOnMarkerClickListener);
         } else {
-            mIMapView.addMoreMarker(remaderList, 1, mOnMarkerClickListener);
+            mIMapView.addMoreMarker(markerList, 1, mOnMarkerClickListener);
         }
 
         // The initial fit to all devices happens once per isDeviceF reset, so later refreshes do
