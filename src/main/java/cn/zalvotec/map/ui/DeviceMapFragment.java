@@ -750,8 +750,8 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
         //获得手机的位置
         if (mLocationData != null) {
             View mine = View.inflate(getContext().getApplicationContext(), R.layout.baidu_mine_location, null);
-            ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mine.setLayoutParams(l);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mine.setLayoutParams(layoutParams);
             mIMapView.setMyLocation(mLocationData, mine);
         }
     }
@@ -795,8 +795,8 @@ public class DeviceMapFragment extends Fragment implements View.OnClickListener 
     private MarkerItem device2MarkerItem(Device device) {
         //创建覆盖物视图
         View moreDevice = View.inflate(getContext(), R.layout.baidu_more_device, null);
-        ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        moreDevice.setLayoutParams(l);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        moreDevice.setLayoutParams(layoutParams);
         RelativeLayout rlContent = (RelativeLayout) moreDevice.findViewById(R.id.rl_content);
         TextView tvBody = (TextView) moreDevice.findViewById(R.id.tv_body);
         ImageView ivDeviceIcon = (ImageView) moreDevice.findViewById(R.id.iv_device_icon);
