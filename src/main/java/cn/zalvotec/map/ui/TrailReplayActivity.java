@@ -303,12 +303,12 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
                 mIncludeTrailReplaySelect.setVisibility(View.GONE);
             }
         } else if (id == R.id.btn_playback_confirm) {
-            String excLocateTyep;
+            String excLocateType;
             // Checking the filter box sends "2" instead of "0".
             if (mCbPlaybackFilterLbs.isChecked()) {
-                excLocateTyep = "2";
+                excLocateType = "2";
             } else {
-                excLocateTyep = "0";
+                excLocateType = "0";
             }
             String startTime = mTvPlaybackStartTime.getText().toString();
             String endTime = mTvPlaybackEndTime.getText().toString();
@@ -316,16 +316,16 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
             // start and end times with "2000".
             switch (type) {
                 case ONE:
-                    mViewModel.QueryTrail(mTerId, excLocateTyep, "11");
+                    mViewModel.QueryTrail(mTerId, excLocateType, "11");
                     break;
                 case THREE:
-                    mViewModel.QueryTrail(mTerId, excLocateTyep, "13");
+                    mViewModel.QueryTrail(mTerId, excLocateType, "13");
                     break;
                 case OTHERS:
                     // dateCheck returns true on invalid input, so the query runs only when it
                     // returns false.
                     if (!dateCheck(startTime, endTime)) {
-                        mViewModel.QueryTrail(mTerId, excLocateTyep, "2000", startTime, endTime);
+                        mViewModel.QueryTrail(mTerId, excLocateType, "2000", startTime, endTime);
                     }
                     break;
             }

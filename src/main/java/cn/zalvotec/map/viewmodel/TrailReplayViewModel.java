@@ -51,10 +51,10 @@ public class TrailReplayViewModel extends ViewModel {
      * Sets a new history query by time range. setValue must be called on the main thread, and each
      * call triggers a new repository request.
      */
-    public void QueryTrail(String terid,String excLocateTyep,String top,
+    public void QueryTrail(String terid,String excLocateType,String top,
                            String timeStart,String timeStop) {
         Map<String, String> historyParams = new HashMap<>();
-        historyParams.put("excLocateType",excLocateTyep);
+        historyParams.put("excLocateType",excLocateType);
         historyParams.put("top",top);
         historyParams.put("terid",terid);
         historyParams.put("locateTime1",timeStart);
@@ -66,9 +66,9 @@ public class TrailReplayViewModel extends ViewModel {
     /**
      * Overload for the most recent points. It uses "topnum" where the history query uses "top".
      */
-    public void QueryTrail(String terid,String excLocateTyep,String topnum) {
+    public void QueryTrail(String terid,String excLocateType,String topnum) {
         Map<String, String> newlyParams = new HashMap<>();
-        newlyParams.put("excLocateType", excLocateTyep);
+        newlyParams.put("excLocateType", excLocateType);
         newlyParams.put("topnum", topnum);
         newlyParams.put("terid", terid);
         newlyParams.put("key", "YOUR_API_KEY");
