@@ -121,9 +121,9 @@ public class AlarmMapFragment extends Fragment implements View.OnClickListener{
      * Null input keeps the previous value. A string with no comma throws
      * ArrayIndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
      */
-    public void setAlarm(String alarmMode){
-        if(alarmMode!=null){
-            String[] temp=alarmMode.split(",");
+    public void setAlarm(String latlog){
+        if(latlog!=null){
+            String[] temp=latlog.split(",");
             mAlarmLocationData=new LocationData(Double.valueOf(temp[0]),Double.valueOf(temp[1]));
         }
     }
