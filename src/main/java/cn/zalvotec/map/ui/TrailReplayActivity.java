@@ -244,8 +244,7 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
                 if (newlyTrailModel.TrackPointList == null || newlyTrailModel.TrackPointList.size() == 0) {
                     ToastHelper.showToast("该时间段无轨迹");
                 } else {
-                    List<TrackLogModel> trackLogModelList = newlyTrailModel.TrackPointList;
-                    mTrackLogModelList = trackLogModelList;
+                    mTrackLogModelList = newlyTrailModel.TrackPointList;
                     initAnim();
                 }
             }

@@ -318,8 +318,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         List<String> pName = new ArrayList<>();
         if (null != infos) {
             for (int i = 0; i < infos.size(); i++) {
-                String pn = infos.get(i).packageName;
-                pName.add(pn);
+                pName.add(infos.get(i).packageName);
             }
         }
         return pName.contains(packageName);
