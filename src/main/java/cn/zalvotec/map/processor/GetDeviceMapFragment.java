@@ -21,8 +21,8 @@ public class GetDeviceMapFragment implements IActionProcessor {
     public boolean onActionCall(CC cc) {
         DeviceMapFragment deviceMapFragment = new DeviceMapFragment();
         User user = cc.getParamItem("user_key_user");
-        Device singleMode = cc.getParamItem("map_key_selected_device");
-        deviceMapFragment.setDeviceModeAndUser(singleMode, user);
+        Device device = cc.getParamItem("map_key_selected_device");
+        deviceMapFragment.setDeviceModeAndUser(device, user);
         CCResult result = CCResult.success("map_key_device_fragment", deviceMapFragment);
         CC.sendCCResult(cc.getCallId(), result);
         // The result is sent above, so false marks the call as finished.

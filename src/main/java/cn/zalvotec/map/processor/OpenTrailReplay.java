@@ -22,15 +22,15 @@ public class OpenTrailReplay implements IActionProcessor {
     @Override
     public boolean onActionCall(CC cc) {
         Context context = cc.getContext();
-        Intent map = new Intent(context, TrailReplayActivity.class);
+        Intent intent = new Intent(context, TrailReplayActivity.class);
         Device deviceDigital = cc.getParamItem("map_key_selected_device");
-        map.putExtra("map_key_selected_device", deviceDigital);
+        intent.putExtra("map_key_selected_device", deviceDigital);
         // Starting an activity from a non-Activity context needs a new task flag.
         if (!(context instanceof Activity)) {
-            map.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (deviceDigital != null) {
-            context.startActivity(map);
+            context.startActivity(intent);
         }
         CC.sendCCResult(cc.getCallId(), CCResult.success());
         return false;
