@@ -198,8 +198,8 @@ public class TrailReplayActivity extends BaseActivity implements SeekBar.OnSeekB
      * Besides the click ids, the seek bar listener is always attached here.
      */
     @Override
-    public void addListener(@IdRes int... redId) {
-        super.addListener(redId);
+    public void addListener(@IdRes int... ids) {
+        super.addListener(ids);
         mSeekBar.setOnSeekBarChangeListener(this);
     }
 
