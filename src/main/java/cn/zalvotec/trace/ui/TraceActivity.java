@@ -277,9 +277,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         mPopLV.setAdapter(new ArrayAdapter(this, R.layout.item_navigation_pop, mListNav));
         mPopLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                LogUtil.e("position--" + i);
-                mTextNavSelect.setText(mListNav.get(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LogUtil.e("position--" + position);
+                mTextNavSelect.setText(mListNav.get(position));
                 // mPopWindow is created before the list can be shown, so it is not null when an
                 // item is clicked.
                 mPopWindow.dismiss();
