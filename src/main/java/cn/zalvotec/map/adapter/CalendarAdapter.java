@@ -136,10 +136,10 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent data2 = new Intent();
-                            data2.putExtra("startTime", data.date.split(" ")[0] + " 00:00:00");
-                            data2.putExtra("endTime", data.date.split(" ")[0] + " 23:59:59");
-                            ((CalendarActivity) mContext).setResult(Activity.RESULT_OK, data2);
+                            Intent intent = new Intent();
+                            intent.putExtra("startTime", data.date.split(" ")[0] + " 00:00:00");
+                            intent.putExtra("endTime", data.date.split(" ")[0] + " 23:59:59");
+                            ((CalendarActivity) mContext).setResult(Activity.RESULT_OK, intent);
                             ((CalendarActivity) mContext).finish();
                         }
                     });
