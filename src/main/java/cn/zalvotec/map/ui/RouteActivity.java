@@ -166,10 +166,10 @@ public class RouteActivity extends BaseActivity {
         // Both bounds use this pattern; the list request and the calendar screen exchange times as
         // these strings.
         SimpleDateFormat formatNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date startDate = new Date(System.currentTimeMillis());
-        requestEndTime = formatNow.format(startDate);
+        Date now = new Date(System.currentTimeMillis());
+        requestEndTime = formatNow.format(now);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(startDate);
+        calendar.setTime(now);
         // Moves back 90 days from now, e.g. 2024-06-30 12:00:00 becomes 2024-04-01 12:00:00;
         // Calendar rolls month and year over when the day goes below 1.
         calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - mPreRequestTime);
