@@ -254,14 +254,14 @@ public class RouteActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String s) throws Exception {
+                    public void accept(String address) throws Exception {
                         // A body of "404" means no address was found; the field then keeps its
                         // previous value.
-                        if (!("404").equals(s)) {
+                        if (!("404").equals(address)) {
                             if (isStart) {
-                                routeModel.startAdr = s;
+                                routeModel.startAdr = address;
                             } else {
-                                routeModel.endAdr = s;
+                                routeModel.endAdr = address;
                             }
                             mRouteAdapter.notifyDataSetChanged();
                         }
