@@ -105,6 +105,6 @@ public abstract class UserDatabase extends RoomDatabase{
     }
 
     public List<UserBean> getUsers() {
-        return sInstance.userDao().getUesrs();
+        return sInstance.userDao().getUsers();
     }
 }

@@ -37,5 +37,5 @@ public interface UserDao {
      * Same rows as queryUserList, read on the calling thread (not the main thread).
      */
     @Query("SELECT * FROM tb_user ORDER BY rowid")
-    List<UserBean> getUesrs();
+    List<UserBean> getUsers();
 }
