@@ -48,7 +48,7 @@ public class ComponentUser implements IComponent {
                 return false;
             }
             case "user_login_without_interface": {
-                User seleteUser = (User) cc.getParamItem("app_selete_account");
+                User seleteUser = cc.getParamItem("app_selete_account");
                 loginWithoutInterface(cc,seleteUser);
                 return true;
             }

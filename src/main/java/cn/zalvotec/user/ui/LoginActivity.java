@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         int iconHeight = opt.outHeight;
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         float scWidth = wm.getDefaultDisplay().getWidth();
-        float result = ((float) scWidth/iconWidth)*iconHeight;
+        float result = (scWidth/iconWidth)*iconHeight;
         ViewGroup.LayoutParams params = iv_logo_qtus.getLayoutParams();
         int i = ((int) result) + 1;
         params.height = i;
