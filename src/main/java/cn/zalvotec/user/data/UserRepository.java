@@ -43,7 +43,6 @@ public class UserRepository {
 
     @SuppressLint("CheckResult")
     public LiveData<User> login(Map<String, String> params) {
-        new NetworkUtil();
         boolean isNetworkConnection = NetworkUtil.checkNetwork(mContext);
         //看当前是否有网络连接
         if (isNetworkConnection) {

@@ -217,8 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         float scWidth = wm.getDefaultDisplay().getWidth();
         float result = (scWidth/iconWidth)*iconHeight;
         ViewGroup.LayoutParams params = iv_logo_qtus.getLayoutParams();
-        int i = ((int) result) + 1;
-        params.height = i;
+        params.height = ((int) result) + 1;
         iv_logo_qtus.setLayoutParams(params);
     }
 

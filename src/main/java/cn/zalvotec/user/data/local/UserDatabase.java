@@ -43,7 +43,7 @@ public abstract class UserDatabase extends RoomDatabase{
     }
 
     private static UserDatabase buildDatabase(final Context appContext) {
-        Builder<UserDatabase> addCallback = Room.databaseBuilder(appContext, UserDatabase.class, DATABASE_NAME).addCallback(new Callback() {
+        return Room.databaseBuilder(appContext, UserDatabase.class, DATABASE_NAME).addCallback(new Callback() {
 
             @Override
             public void onCreate(@NonNull SupportSQLiteDatabase db) {
@@ -54,8 +54,7 @@ public abstract class UserDatabase extends RoomDatabase{
             public void onOpen(@NonNull SupportSQLiteDatabase db) {
                 super.onOpen(db);
             }
-        });
-        return addCallback.build();
+        }).build();
     }
 
     public static void copyOldDB(Context appContext) {

@@ -20,8 +20,7 @@ public class LoginRequest extends NetRequest<User> {
 
     @Override
     protected User onRequestFinish(String result) {
-        User user = gson.fromJson(result, User.class);
-        return user;
+        return gson.fromJson(result, User.class);
     }
 
     @Override
