@@ -86,8 +86,8 @@ public class ComponentUser implements IComponent {
                     if (!userBean.account.equals(user_account))
                         result_users.add(new User(userBean.account,userBean.password));
                 }
-                CCResult result1=CCResult.success("user_key_users",result_users);
-                CC.sendCCResult(cc.getCallId(),result1);
+                CCResult usersResult=CCResult.success("user_key_users",result_users);
+                CC.sendCCResult(cc.getCallId(),usersResult);
                 return false;
             case "user_open_add_account"://发起添加账号
                 Context context = cc.getContext();

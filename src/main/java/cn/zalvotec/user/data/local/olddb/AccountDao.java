@@ -98,8 +98,8 @@ public class AccountDao {
         while (cursor.moveToNext()){
             String account = cursor.getString(cursor.getColumnIndex("account"));
             String password = cursor.getString(cursor.getColumnIndex("password"));
-            UserBean map = new UserBean(account, password, "","");
-            datas.add(map);
+            UserBean userBean = new UserBean(account, password, "","");
+            datas.add(userBean);
         }
         cursor.close();
         db.close();
