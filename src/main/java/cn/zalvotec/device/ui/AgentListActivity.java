@@ -70,7 +70,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_list);
-        mUser = (User) CC.obtainBuilder("component_user")
+        mUser = CC.obtainBuilder("component_user")
                 .setActionName("user_get_user")
                 .build()
                 .call()

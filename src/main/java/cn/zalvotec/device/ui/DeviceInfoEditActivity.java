@@ -61,7 +61,7 @@ public class DeviceInfoEditActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_device_info_edit);
         // The model may be absent; initView then leaves every field blank.
         mDeviceInfoModel = getIntent().getParcelableExtra(DeviceInfoActivity.DEVICE_INFO);
-        mUser = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call()
+        mUser = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call()
                 .getDataItem("user_key_user");
         initView();
         addListener(R.id.rl_return, R.id.device_info_plate_install_time, R.id.device_info_plate_buy_time, R.id.tv_clear_msg);

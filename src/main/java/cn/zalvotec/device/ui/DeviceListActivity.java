@@ -83,7 +83,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
-        mUser = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call()
+        mUser = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call()
                 .getDataItem("user_key_user");
         initView();
         addListener(R.id.rl_return, R.id.iv_head_agent, R.id.ll_user_name, R.id.iv_head_right, R.id.ll_sort);
