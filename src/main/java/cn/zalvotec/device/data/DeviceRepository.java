@@ -40,14 +40,14 @@ public class DeviceRepository{
     MutableLiveData<List<DevicePhotoModel>> photoList = new MutableLiveData<>();
 
     @SuppressLint("CheckResult")
-    public LiveData<DeviceListModel> getDeviceList(Map<String,String> params,boolean clearCah) {
+    public LiveData<DeviceListModel> getDeviceList(Map<String,String> params,boolean clearCache) {
         DeviceListRequest deviceListRequest = new DeviceListRequest();
         deviceListRequest.addParams(params);
         // Set on the calling thread before subscribing, so this method must be called from the
         // main thread.
         isLoading.setValue(true);
         Flowable<DeviceListModel> dataRequest = null;
-        if (clearCah) {
+        if (clearCache) {
             // Clearing the cache goes through the keyed overload, using the account as the key and
             // 15 as the cache duration; without it the plain request is used.
             dataRequest = deviceListRequest.request(true, params.get("account"), 15L, true);
@@ -109,9 +109,9 @@ public class DeviceRepository{
 
 
     @SuppressLint("CheckResult")
-    public LiveData<DeviceInfoModel> getDeviceInfo(Map<String, String> paramsStr){
+    public LiveData<DeviceInfoModel> getDeviceInfo(Map<String, String> params){
         DeviceInfoRequest deviceInfoRequest = new DeviceInfoRequest();
-        deviceInfoRequest.addParams(paramsStr);
+        deviceInfoRequest.addParams(params);
         isLoading.setValue(true);
         deviceInfoRequest.request()
                 .subscribeOn(Schedulers.computation())
