@@ -336,9 +336,9 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         List<AgentModel> tempList = new ArrayList<>();
         for (AgentModel agentModel : mAgentList) {
             if (mAgentModelMap.containsKey(agentModel.AgentID)) {
-                AgentModel agentModel1 = mAgentModelMap.get(agentModel.AgentID);
-                agentModel1.state = agentModel.state;
-                tempList.add(agentModel1);
+                AgentModel freshModel = mAgentModelMap.get(agentModel.AgentID);
+                freshModel.state = agentModel.state;
+                tempList.add(freshModel);
             }
         }
         if (tempList.size() > 0) {
@@ -349,8 +349,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         tempList.clear();
         for (AgentModel agentModel : mParentAgentList) {
             if (mAgentModelMap.containsKey(agentModel.AgentID)) {
-                AgentModel agentModel1 = mAgentModelMap.get(agentModel.AgentID);
-                tempList.add(agentModel1);
+                AgentModel freshModel = mAgentModelMap.get(agentModel.AgentID);
+                tempList.add(freshModel);
             }
         }
         mParentAgentList.clear();
@@ -368,10 +368,10 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         AgentDatabase agentDatabase = AgentDatabase.getInstance(this, mUser.Account);
         LiveData<List<ParentBean>> parentList = agentDatabase.getParentList();
         parentList.observe(this, new Observer<List<ParentBean>>() {
-            @Override public void onChanged(@Nullable List<ParentBean> agentBeanList) {
-                if (agentBeanList != null && agentBeanList.size() > 0) {
+            @Override public void onChanged(@Nullable List<ParentBean> parentBeanList) {
+                if (parentBeanList != null && parentBeanList.size() > 0) {
                     mParentAgentList.clear();
-                    for (ParentBean parentBean : agentBeanList) {
+                    for (ParentBean parentBean : parentBeanList) {
                         if (mAgentModelMap.containsKey(parentBean.agentid)) {
                             AgentModel agentModel = mAgentModelMap.get(parentBean.agentid);
                             mParentAgentList.add(agentModel);
