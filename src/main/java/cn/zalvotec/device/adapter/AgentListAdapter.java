@@ -52,26 +52,26 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.View
             // State 0 is expanded, 1 is collapsed and 2 has no arrow; any other value leaves the
             // recycled arrow unchanged.
             switch (agentModel.state) {
-                case 0:
+                case AgentModel.EXPANDED:
                     viewHolder.iv_item_arrow.setVisibility(View.VISIBLE);
                     viewHolder.iv_item_arrow.setImageResource(tempLevel == 0 ? R.mipmap.icon_one_down : R.mipmap.icon_two_down);
                     break;
-                case 1:
+                case AgentModel.COLLAPSED:
                     viewHolder.iv_item_arrow.setVisibility(View.VISIBLE);
                     viewHolder.iv_item_arrow.setImageResource(tempLevel == 0 ? R.mipmap.icon_one_right : R.mipmap.icon_two_right);
                     break;
-                case 2:
+                case AgentModel.HIDDEN:
                     viewHolder.iv_item_arrow.setVisibility(View.INVISIBLE);
                     break;
             }
         } else {
             switch (agentModel.state) {
-                case 0:
-                case 1:
+                case AgentModel.EXPANDED:
+                case AgentModel.COLLAPSED:
                     viewHolder.iv_item_arrow.setVisibility(View.VISIBLE);
                     viewHolder.iv_item_arrow.setImageResource(R.mipmap.icon_three_right);
                     break;
-                case 2:
+                case AgentModel.HIDDEN:
                     viewHolder.iv_item_arrow.setVisibility(View.INVISIBLE);
                     break;
             }
@@ -87,10 +87,10 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.View
             @Override
             public void onClick(View v) {
                 if(agentModel.subAgentList!=null){
-                    if (agentModel.state == 0) { //展开状态
+                    if (agentModel.state == AgentModel.EXPANDED) { //展开状态
                         //缩进
                         closeChild(agentModel);
-                    } else if (agentModel.state == 1) { //关闭状态
+                    } else if (agentModel.state == AgentModel.COLLAPSED) { //关闭状态
                         // The position is captured at bind time, so children are inserted after
                         // the row as it was last bound.
                         final int index = position + 1;
@@ -104,7 +104,7 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.View
                         }else {
                             // Inserts the children as a flat block right after the parent.
                             mAgentModelList.addAll(index,agentModel.subAgentList);
-                            agentModel.state = 0;
+                            agentModel.state = AgentModel.EXPANDED;
                         }
                     }
                     notifyDataSetChanged();
@@ -133,9 +133,9 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.View
             // Removal matches by equals, so equal models elsewhere in the list are removed as
             // well.
             mAgentModelList.removeAll(agentModel.subAgentList);
-            agentModel.state = 1;
+            agentModel.state = AgentModel.COLLAPSED;
             for (AgentModel subBean : agentModel.subAgentList) {
-                if (subBean.state == 0) {
+                if (subBean.state == AgentModel.EXPANDED) {
                     closeChild(subBean);
                 }
             }

@@ -103,7 +103,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
                 mGvAgentRootNode.setVisibility(View.VISIBLE);
                 for (AgentModel parentModel : mParentAgentList) {
-                    parentModel.state = 1;
+                    parentModel.state = AgentModel.COLLAPSED;
                 }
                 mParentAgentList.clear();
 
@@ -136,7 +136,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                     mAgentListAdapter.notifyDataSetChanged();
 
                     for (AgentModel parentModel : mParentAgentList) {
-                        parentModel.state = 1;
+                        parentModel.state = AgentModel.COLLAPSED;
                     }
                     mParentAgentList.clear();
                     getParentAgents(agentModel);
@@ -181,7 +181,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
      */
     private AgentModel getParentAgents(AgentModel agentModel) {
         if (agentModel != null) {
-            agentModel.state = 1;
+            agentModel.state = AgentModel.COLLAPSED;
             mParentAgentList.add(0, agentModel);
             AgentModel parentModel = mAgentModelMap.get(agentModel.ParentID);
             return getParentAgents(parentModel);
@@ -195,9 +195,9 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
      */
     public void closeChild(AgentModel model) {
         if (model.subAgentList != null) {
-            model.state = 1;
+            model.state = AgentModel.COLLAPSED;
             for (AgentModel agentModel : model.subAgentList) {
-                if (agentModel.state == 0) {
+                if (agentModel.state == AgentModel.EXPANDED) {
                     closeChild(agentModel);
                 }
             }
@@ -231,12 +231,12 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 mAgentListAdapter.notifyDataSetChanged();
 
                 for (AgentModel parentModel : mParentAgentList) {
-                    parentModel.state = 1;
+                    parentModel.state = AgentModel.COLLAPSED;
                 }
                 mParentAgentList.clear();
                 // The root row itself gets state 0 here, after the loop above has set every path
                 // entry to 1.
-                agentModel.state = 0;
+                agentModel.state = AgentModel.EXPANDED;
                 mTvReturnToPreviousLevel.setVisibility(View.GONE);
                 mGvAgentRootNode.setVisibility(View.GONE);
 
@@ -254,7 +254,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 mAgentListAdapter.notifyDataSetChanged();
 
                 for (AgentModel parentModel : mParentAgentList) {
-                    parentModel.state = 1;
+                    parentModel.state = AgentModel.COLLAPSED;
                 }
                 mParentAgentList.clear();
                 getParentAgents(agentModel);
@@ -286,7 +286,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 for (AgentModel agentModel : agentModels) {
                     // Every agent starts at state 2 with no children; the second pass raises any
                     // agent that turns out to have children to state 1.
-                    agentModel.state = 2;
+                    agentModel.state = AgentModel.HIDDEN;
                     agentModel.subAgentList = null;
                     mAgentModelMap.put(agentModel.AgentID, agentModel);
                     // Keeps only the agents with the smallest AgentLevel; they are the default
@@ -311,7 +311,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                             model.subAgentList = new ArrayList<>();
                         }
                         model.subAgentList.add(agentModel);
-                        model.state = 1;
+                        model.state = AgentModel.COLLAPSED;
                     }
                 }
 
