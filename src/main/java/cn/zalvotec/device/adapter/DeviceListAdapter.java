@@ -31,7 +31,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     private List<Device> mDeviceList;
     private Context mContext;
     private BottomSheetDialog mBottomSheetDialog;
-    private final LinearLayout mBottomLinearLayout2;
+    private final LinearLayout mSheetActionLayout;
     private TextView tv_terName;
     /**
      * The device that the sheet actions act on, set by the last tap on a row.
@@ -48,9 +48,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         bottomSheetRootView.injetInto(view_bottom_sheet, mOnClickListener);
         // The last child of the sheet layout holds the action buttons, and its fourth child (index
         // 3) is the OBD entry.
-        mBottomLinearLayout2 = (LinearLayout) view_bottom_sheet.getChildAt(view_bottom_sheet.getChildCount() - 1);
+        mSheetActionLayout = (LinearLayout) view_bottom_sheet.getChildAt(view_bottom_sheet.getChildCount() - 1);
 
-        View obdView = mBottomLinearLayout2.getChildAt(3);
+        View obdView = mSheetActionLayout.getChildAt(3);
         // Hidden by default and shown per device when the sheet opens.
         obdView.setVisibility(View.INVISIBLE);
 
@@ -113,10 +113,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                     // IndustryCode 3 shows the OBD action. Both branches set the visibility
                     // because the one sheet is reused across devices.
                     if (mDevice.IndustryCode == 3) {
-                        View obdView = mBottomLinearLayout2.getChildAt(3);
+                        View obdView = mSheetActionLayout.getChildAt(3);
                         obdView.setVisibility(View.VISIBLE);
                     }else {
-                        View obdView = mBottomLinearLayout2.getChildAt(3);
+                        View obdView = mSheetActionLayout.getChildAt(3);
                         obdView.setVisibility(View.INVISIBLE);
                     }
                     tv_terName.setText(mDevice.TerName);
