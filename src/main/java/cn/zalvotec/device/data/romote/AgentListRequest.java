@@ -25,9 +25,8 @@ public class AgentListRequest extends NetRequest<List<AgentModel>> {
     @Override
     protected List<AgentModel> onRequestFinish(String result) {
         // An empty body makes Gson return null, so callers get null both here and on error.
-        List<AgentModel> agentModelList = gson.fromJson(result, new TypeToken<List<AgentModel>>() {
+        return gson.fromJson(result, new TypeToken<List<AgentModel>>() {
         }.getType());
-        return agentModelList;
     }
 
     @Override

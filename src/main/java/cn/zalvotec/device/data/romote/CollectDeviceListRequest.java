@@ -19,8 +19,7 @@ public class CollectDeviceListRequest extends NetRequest<DeviceModel> {
 
     @Override
     protected DeviceModel onRequestFinish(String result) {
-        DeviceModel deviceModel = gson.fromJson(result, DeviceModel.class);
-        return deviceModel;
+        return gson.fromJson(result, DeviceModel.class);
     }
 
     @Override

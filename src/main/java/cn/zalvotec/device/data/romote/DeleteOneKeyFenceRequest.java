@@ -20,8 +20,7 @@ public class DeleteOneKeyFenceRequest extends NetRequest<BaseModel> {
 
     @Override
     protected BaseModel onRequestFinish(String result) {
-        BaseModel baseModel = gson.fromJson(result, BaseModel.class);
-        return baseModel;
+        return gson.fromJson(result, BaseModel.class);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class DeviceDigitalRequest extends NetRequest<Device> {
 
     @Override
     protected Device onRequestFinish(String result) {
-        Device device = gson.fromJson(result, Device.class);
-        return device;
+        return gson.fromJson(result, Device.class);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class DeviceFenceRequest extends NetRequest<DeviceFence> {
 
     @Override
     protected DeviceFence onRequestFinish(String result) {
-        DeviceFence deviceFenceModel = gson.fromJson(result, DeviceFence.class);
-        return deviceFenceModel;
+        return gson.fromJson(result, DeviceFence.class);
     }
 
     @Override

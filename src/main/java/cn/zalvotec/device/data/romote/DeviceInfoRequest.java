@@ -19,8 +19,7 @@ public class DeviceInfoRequest extends NetRequest<DeviceInfoModel> {
 
     @Override
     protected DeviceInfoModel onRequestFinish(String result) {
-        DeviceInfoModel deviceInfoModel = gson.fromJson(result, DeviceInfoModel.class);
-        return deviceInfoModel;
+        return gson.fromJson(result, DeviceInfoModel.class);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class DeviceListRequest extends NetRequest<DeviceListModel> {
 
     @Override
     protected DeviceListModel onRequestFinish(String result) {
-        DeviceListModel deviceListModel = gson.fromJson(result, DeviceListModel.class);
-        return deviceListModel;
+        return gson.fromJson(result, DeviceListModel.class);
     }
 
     @Override

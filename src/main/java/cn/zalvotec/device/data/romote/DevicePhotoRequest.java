@@ -39,7 +39,6 @@ public class DevicePhotoRequest extends NetRequest<List<DevicePhotoModel>> {
     @Override
     protected List<DevicePhotoModel> onRequestError(int code, String message) {
         // On failure, returns an empty list so callers can iterate without a null check.
-        List<DevicePhotoModel> imageList = new ArrayList<>();
-        return imageList;
+        return new ArrayList<>();
     }
 }
