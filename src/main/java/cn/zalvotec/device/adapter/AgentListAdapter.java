@@ -35,8 +35,7 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(mContext, R.layout.item_agent_list_recyclerview, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 

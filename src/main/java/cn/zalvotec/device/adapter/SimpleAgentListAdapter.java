@@ -31,8 +31,7 @@ public class SimpleAgentListAdapter extends RecyclerView.Adapter<SimpleAgentList
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View view = View.inflate(mContext, R.layout.item_listview_search_agent, null);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override
