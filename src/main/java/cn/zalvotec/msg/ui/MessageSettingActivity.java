@@ -198,7 +198,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        msgSetViewModel.getMsgSetList2().observe(this, new Observer<SettingModel>() {
+        msgSetViewModel.getWarnSetting().observe(this, new Observer<SettingModel>() {
             @Override
             public void onChanged(@Nullable SettingModel settingModel) {
                 settingValueS = settingModel.SettingValue;

@@ -28,7 +28,7 @@ public class MsgSetViewModel extends ViewModel {
     }
 
     /** The types the user receives. */
-    public LiveData<SettingModel> getMsgSetList2() {
+    public LiveData<SettingModel> getWarnSetting() {
         return mRepository.getWarnSetting();
     }
 
