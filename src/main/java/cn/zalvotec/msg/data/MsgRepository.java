@@ -67,9 +67,9 @@ public class MsgRepository {
         mExecutors.diskIO().execute(() -> alarmDao().insertAlarm(alarm));
     }
 
-    public void delectAll(List<Alarm> alarms) {
+    public void deleteAll(List<Alarm> alarms) {
         final List<Alarm> copy = new ArrayList<>(alarms);
-        mExecutors.diskIO().execute(() -> alarmDao().delectAll(copy));
+        mExecutors.diskIO().execute(() -> alarmDao().deleteAll(copy));
     }
 
     public void updateAlarmRead(List<Alarm> alarms) {

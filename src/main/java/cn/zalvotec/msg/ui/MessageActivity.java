@@ -156,7 +156,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(DialogInterface dialog, int which) {
                     // Deletes the alarms held in mShowAlarmList, then cancels every notification
                     // of the app and shows the empty view without waiting for the database.
-                    mMsgRepository.delectAll(mShowAlarmList);
+                    mMsgRepository.deleteAll(mShowAlarmList);
                     NotificationManager mNotificationManager = (NotificationManager) MessageActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
                     mNotificationManager.cancelAll();
                     mAlarmListAdapter.setData(new ArrayList<Alarm>());

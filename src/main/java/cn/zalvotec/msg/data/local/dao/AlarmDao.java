@@ -30,13 +30,13 @@ public interface AlarmDao {
     void insertAlarm(Alarm alarm);
 
     @Delete
-    int delectAll(List<Alarm> list);
+    int deleteAll(List<Alarm> list);
 
     @Update
     void updateAlarmRead(List<Alarm> list);
 
     @Update
-    void updateAlarmRead(Alarm list);
+    void updateAlarmRead(Alarm alarm);
 
     /**
      * Observable list, newest StartTime first; it is re-queried whenever tb_alarm changes.

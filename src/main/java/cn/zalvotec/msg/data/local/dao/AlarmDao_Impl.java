@@ -285,7 +285,7 @@ public class AlarmDao_Impl implements AlarmDao {
   }
 
   @Override
-  public int delectAll(List<Alarm> list) {
+  public int deleteAll(List<Alarm> list) {
     int _total = 0;
     __db.beginTransaction();
     try {
@@ -315,10 +315,10 @@ public class AlarmDao_Impl implements AlarmDao {
   }
 
   @Override
-  public void updateAlarmRead(Alarm list) {
+  public void updateAlarmRead(Alarm alarm) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfAlarm.handle(list);
+      __updateAdapterOfAlarm.handle(alarm);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
