@@ -83,17 +83,17 @@ public class ComponentMsg implements IComponent {
     @SuppressLint("CheckResult")
     private void getMsgSetting(Context context, User user) {
 
-        SettingRequest msgSetListRequest = new SettingRequest() {
+        SettingRequest settingRequest = new SettingRequest() {
 
             @Override
             public String getUrl() {
                 return "api/UserDeviceSetting/getWarnSetting";
             }
         };
-        msgSetListRequest.addParams("DeviceId", Tools.getMyUUID(context));
-        msgSetListRequest.addParams("UserId", user.UserId);
-        msgSetListRequest.addParams("key", "YOUR_API_KEY");
-        msgSetListRequest.request()
+        settingRequest.addParams("DeviceId", Tools.getMyUUID(context));
+        settingRequest.addParams("UserId", user.UserId);
+        settingRequest.addParams("key", "YOUR_API_KEY");
+        settingRequest.request()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SettingModel>() {
@@ -120,12 +120,12 @@ public class ComponentMsg implements IComponent {
     public static void initGeTuiPushService(Context context) {
         PackageManager pkgManager = context.getPackageManager();
         boolean sdCardWritePermission = pkgManager.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        boolean phoneSatePermission = pkgManager.checkPermission(android.Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        boolean isFather = Activity.class.isAssignableFrom(context.getClass());
+        boolean phoneStatePermission = pkgManager.checkPermission(android.Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        boolean isActivity = Activity.class.isAssignableFrom(context.getClass());
         // Precedence: the SDK 23 check binds only to the storage permission; a missing phone-state
         // permission triggers the request on any version. A request is only made from an Activity
         // context, otherwise the SDK initializes without the permissions.
-        if ((Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) && isFather) {
+        if ((Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneStatePermission) && isActivity) {
             // 请求权限
             requestPermission((Activity) context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         } else {
