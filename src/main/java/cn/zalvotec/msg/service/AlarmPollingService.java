@@ -73,7 +73,7 @@ public class AlarmPollingService extends IntentService {
             if (mUser == null) {
                 return;
             }
-            StringRequest mAlarmCountRequest = new StringRequest() {
+            StringRequest alarmCountRequest = new StringRequest() {
                 @Override
                 public String getUrl() {
                     return "api/TerAlarm/GetNewCountByUserId";
@@ -87,18 +87,18 @@ public class AlarmPollingService extends IntentService {
                 newMsgStartTime = calendar.getTimeInMillis();
             }
             //只查询规定的告警类型
-            String msg_condition = SPUtil.getString("MSG_WARN_TYPE" + mUser.Account, "");
+            String condition = SPUtil.getString("MSG_WARN_TYPE" + mUser.Account, "");
             String startTime = TimeUtil.getStringFromLong(newMsgStartTime);
             String endTime = TimeUtil.getStringFromLong(System.currentTimeMillis());
             Map<String, String> params = new HashMap<>();
             params.put("UserId", mUser.UserId);
-            params.put("condition", msg_condition);
+            params.put("condition", condition);
             //随机复杂的秘钥
             params.put("key", "YOUR_API_KEY");
             params.put("StartTime", startTime);
             params.put("EndTime", endTime);
-            mAlarmCountRequest.addParams(params);
-            mAlarmCountRequest.request().subscribeOn(Schedulers.computation()).subscribe(new Consumer<String>() {
+            alarmCountRequest.addParams(params);
+            alarmCountRequest.request().subscribeOn(Schedulers.computation()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     if (s != null && isNumeric(s)) {
@@ -109,7 +109,7 @@ public class AlarmPollingService extends IntentService {
                             sendBroadcast(intent);
                             //发送通知提示有新消息
                             String haveNewMessage = getResources().getString(R.string.have_duoshao_alert_msg);
-                            String msg = String.format(haveNewMessage, alarmCount).toString();
+                            String msg = String.format(haveNewMessage, alarmCount);
                             showNotification(msg, AlarmPollingService.this, mUser.UserId);
                             mHandler.post(new Runnable() {
                                 @Override
@@ -187,21 +187,21 @@ public class AlarmPollingService extends IntentService {
             builder = new NotificationCompat.Builder(context);
         }
         final Intent notificationIntent = new Intent(context.getApplicationContext(), MessageActivity.class);
-        final PendingIntent contentItent = PendingIntent.getActivity(context.getApplicationContext(), 0,
+        final PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification noti = builder.setTicker(context.getString(R.string.jiankong))
+        Notification notification = builder.setTicker(context.getString(R.string.jiankong))
                 .setContentTitle(channelName)
                 .setContentText(title)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
-                .setContentIntent(contentItent)
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true).setVibrate(vibrate)
                 .setLights(Color.BLUE, 5000, 2000)
                 .build();
         //需要使用系统提示音作为提示音时
-        if (soundToggle) noti.defaults = Notification.DEFAULT_SOUND;
+        if (soundToggle) notification.defaults = Notification.DEFAULT_SOUND;
         //渠道 ID+通知的 id=唯一标识，当这两个都相同的时候，后来的就会覆盖前面的。
-        notificationManager.notify(1, noti);
+        notificationManager.notify(1, notification);
     }
 
     @Override

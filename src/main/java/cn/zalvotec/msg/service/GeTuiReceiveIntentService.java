@@ -34,7 +34,7 @@ import java.util.Map;
 public class GeTuiReceiveIntentService extends GTIntentService {
 
      private Gson  gson = new Gson();
-     private boolean bindOnece = true;
+     private boolean bindOnce = true;
 
      @Override
      public void onReceiveServicePid(Context context, int pid) {
@@ -134,8 +134,8 @@ public class GeTuiReceiveIntentService extends GTIntentService {
                     @Override
                     public void accept(String s) throws Exception {
                          BaseModel baseModel = gson.fromJson(s, BaseModel.class);
-                         if (!baseModel.IsSuccess && bindOnece) {
-                              bindOnece = false;
+                         if (!baseModel.IsSuccess && bindOnce) {
+                              bindOnce = false;
                               bind(clientid, "");
                               LogUtil.e("绑定失败" + clientid);
                          } else if (baseModel.IsSuccess) {
