@@ -157,8 +157,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // Deletes the alarms held in mShowAlarmList, then cancels every notification
                     // of the app and shows the empty view without waiting for the database.
                     mMsgRepository.deleteAll(mShowAlarmList);
-                    NotificationManager mNotificationManager = (NotificationManager) MessageActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.cancelAll();
+                    NotificationManager notificationManager = (NotificationManager) MessageActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancelAll();
                     mAlarmListAdapter.setData(new ArrayList<Alarm>());
                     mRlNullMsg.setVisibility(View.VISIBLE);
                     dialog.dismiss();
@@ -202,14 +202,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 // 03:04:05". This assumes the first item is the newest alarm. A string shorter
                 // than 19 characters throws here.
                 String startTime = alarmList.get(0).StartTime.replace("T", " ").substring(0, 19);
-                long request_start_time = convertTimeToLong(startTime);
+                long requestStartTime = convertTimeToLong(startTime);
 
                 // The saved start time is where the next network query begins. Other receivers of
                 // the broadcast get the same value.
-                SPUtil.putLong(mUser.UserId + "refresh_start_time", request_start_time);
+                SPUtil.putLong(mUser.UserId + "refresh_start_time", requestStartTime);
                 LogUtil.e("发送刷新时间广播：" + startTime);
                 Intent intent = new Intent("action_send_refresh_time");
-                intent.putExtra("refresh_start_time", request_start_time);
+                intent.putExtra("refresh_start_time", requestStartTime);
                 sendBroadcast(intent);
                 getDataFromDB();
             }
@@ -254,19 +254,19 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             // 重置报警数
             SPUtil.putInt(mUser.UserId + "new_alarm_countlunxun", 0);
             // 取消所有通知
-            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancelAll();
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancelAll();
             // Adds one second so the alarm already saved at the stored time is not fetched again.
             // A result of exactly 1000 means no time was stored, because the default is 0 plus
             // 1000.
-            long request_start_time = SPUtil.getLong(mUser.UserId + "refresh_start_time", 0L) + 1000;
-            if (request_start_time == 1000) {
+            long requestStartTime = SPUtil.getLong(mUser.UserId + "refresh_start_time", 0L) + 1000;
+            if (requestStartTime == 1000) {
                 Calendar c = Calendar.getInstance();
                 // With no stored time, the query window starts one day (toOldDayCount) before now.
                 c.add(Calendar.DAY_OF_YEAR, toOldDayCount);
-                request_start_time = c.getTimeInMillis();
+                requestStartTime = c.getTimeInMillis();
             }
-            mStartTime = TimeUtil.getStringFromLong(request_start_time);
+            mStartTime = TimeUtil.getStringFromLong(requestStartTime);
             long currentTime = System.currentTimeMillis();
             mEndTime = TimeUtil.getStringFromLong(currentTime);
             String condition = SPUtil.getString("MSG_WARN_TYPE" + mUser.Account, "");
@@ -300,8 +300,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public static Long convertTimeToLong(String time) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            long l = sdf.parse(time).getTime();
-            return l;
+            return sdf.parse(time).getTime();
 
         } catch (Exception e) {
             e.printStackTrace();
