@@ -32,8 +32,7 @@ public class MsgSetAdapter extends RecyclerView.Adapter<MsgSetAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the item layout's root layout params are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_msg_set_list, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
