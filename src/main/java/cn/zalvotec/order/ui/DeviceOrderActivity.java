@@ -439,55 +439,54 @@ public class DeviceOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     public String stringFormat(String s) {
-        s = s.replace("\r", "\r\n");
-        return s;
+        return s.replace("\r", "\r\n");
     }
 
     /**
      * Fixes a ListView or GridView height to the sum of its measured rows plus spacing or
      * dividers. Views of other types are left unchanged.
      */
-    public void setListOrGridViewHeightBasedOnChildren(View gridView_view) {
+    public void setListOrGridViewHeightBasedOnChildren(View view) {
         // measure all its children to determine the total height
-        if (gridView_view instanceof GridView) {
-            GridView mGridView = (GridView) gridView_view;
-            ListAdapter listAdapter = mGridView.getAdapter();
+        if (view instanceof GridView) {
+            GridView gridView = (GridView) view;
+            ListAdapter listAdapter = gridView.getAdapter();
             if (listAdapter == null) {
                 return;
             }
             int totalHeight = 0;
             // Rows are counted as item count divided by column count, rounded up, so 7 items in 3
             // columns give 3 rows.
-            int length = (listAdapter.getCount() + mGridView.getNumColumns() - 1) / mGridView.getNumColumns();
+            int length = (listAdapter.getCount() + gridView.getNumColumns() - 1) / gridView.getNumColumns();
             for (int i = 0; i < length; i++) {
-                View listItem = listAdapter.getView(i, null, mGridView);
+                View listItem = listAdapter.getView(i, null, gridView);
                 // Measuring with 0,0 (UNSPECIFIED) gives each row its natural height.
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params = mGridView.getLayoutParams();
+            ViewGroup.LayoutParams params = gridView.getLayoutParams();
             // totalHeight + verticalSpacing * (rows - 1)
-            params.height = totalHeight + mGridView.getVerticalSpacing() * (length - 1);
-            mGridView.setLayoutParams(params);
-        } else if (gridView_view instanceof ListView) { //ListView
-            ListView mListView = (ListView) gridView_view;
-            ListAdapter listAdapter = mListView.getAdapter();
+            params.height = totalHeight + gridView.getVerticalSpacing() * (length - 1);
+            gridView.setLayoutParams(params);
+        } else if (view instanceof ListView) { //ListView
+            ListView listView = (ListView) view;
+            ListAdapter listAdapter = listView.getAdapter();
             if (listAdapter == null) {
                 return;
             }
             int totalHeight = 0;
             for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
-                View listItem = listAdapter.getView(i, null, mListView);
+                View listItem = listAdapter.getView(i, null, listView);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
 
-            ViewGroup.LayoutParams params = mListView.getLayoutParams();
+            ViewGroup.LayoutParams params = listView.getLayoutParams();
             // For example, three 40-pixel rows with a 1-pixel divider give 3*40 + 1*2 = 122
             // pixels.
-            params.height = totalHeight + mListView.getDividerHeight() * (listAdapter.getCount() - 1);
-            mListView.setLayoutParams(params);
+            params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+            listView.setLayoutParams(params);
         }
     }
 }
