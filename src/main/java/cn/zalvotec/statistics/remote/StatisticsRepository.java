@@ -16,14 +16,14 @@ import java.util.Map;
  * @describe：网络数据仓库类
  */
 public class StatisticsRepository {
-    private MutableLiveData<Boolean> isloading = new MutableLiveData<>();
-    private MutableLiveData<StatisticsModel> mListMutableLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> mIsLoading = new MutableLiveData<>();
+    private MutableLiveData<StatisticsModel> mStatistics = new MutableLiveData<>();
 
     public StatisticsRepository() {
     }
 
     public LiveData<Boolean> isLoading() {
-        return isloading;
+        return mIsLoading;
     }
 
     @SuppressLint("CheckResult")
@@ -31,7 +31,7 @@ public class StatisticsRepository {
         GetTrackCountRequest getTrackCountRequest=new GetTrackCountRequest();
         // setValue must run on the main thread, so this method must be called from the main
         // thread.
-        isloading.setValue(true);
+        mIsLoading.setValue(true);
         getTrackCountRequest.addParams(params);
         // The request runs on a computation thread. Results are delivered on the main thread
         // because LiveData.setValue requires it.
@@ -39,23 +39,23 @@ public class StatisticsRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<StatisticsModel>() {
                     @Override
-                    public void accept(StatisticsModel listBaseModel) throws Exception {
+                    public void accept(StatisticsModel statisticsModel) throws Exception {
                         // Loading is cleared before the result is posted, in both the success and
                         // the error path.
-                        isloading.setValue(false);
-                        mListMutableLiveData.setValue(listBaseModel);
+                        mIsLoading.setValue(false);
+                        mStatistics.setValue(statisticsModel);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        isloading.setValue(false);
+                        mIsLoading.setValue(false);
                         LogUtil.e(throwable.getMessage());
                     }
                 });
         // The same LiveData instance is returned on every call, so observers from earlier calls
         // also receive later results. Nothing new is emitted on failure, so observers keep the
         // last value.
-        return mListMutableLiveData;
+        return mStatistics;
     }
 
 }
