@@ -118,23 +118,18 @@ public class StatisticsActivity extends BaseActivity {
                             // leftmost column.
                             int intPosition = new BigDecimal((double) mRvRideStastics.computeHorizontalScrollOffset() / (double) width).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                             double doublePosition = new BigDecimal((double) mRvRideStastics.computeHorizontalScrollOffset() / (double) width).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                            double doublePositionDecimal = new BigDecimal((double) mRvRideStastics.computeHorizontalScrollOffset() / (double) width).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             double sub = intPosition - doublePosition;
                             double subPosition = new BigDecimal(sub).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                            int valueleast = mRvRideStastics.computeHorizontalScrollOffset() % width;
-                            int xpostion = mRvRideStastics.computeHorizontalScrollOffset() / width;
+                            int remainder = mRvRideStastics.computeHorizontalScrollOffset() % width;
                             RecyclerView.LayoutManager layoutManager = mRvRideStastics.getLayoutManager();
                             if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
                                 // Snap to the nearer column. If more than half an item has
                                 // scrolled past, finish the scroll forward by the remainder.
                                 // Example: width 154, offset 400 gives remainder 92; 184 > 154, so
                                 // scroll 62 to land at offset 462, which is 3 × 154.
-                                if (valueleast * 2 > width) {
-                                    mRvRideStastics.scrollBy(width - valueleast, 0);
-                                    int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                                if (remainder * 2 > width) {
+                                    mRvRideStastics.scrollBy(width - remainder, 0);
                                     int firstCompletelyVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
-                                    int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-                                    int lastCompletelyVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
                                     // Seven columns are visible, so the centred item is three past
                                     // the first fully visible one.
                                     middlePosition = firstCompletelyVisibleItemPosition + 3;
