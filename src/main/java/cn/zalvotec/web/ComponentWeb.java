@@ -24,9 +24,9 @@ public class ComponentWeb implements IComponent {
                 QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
                     @Override
-                    public void onViewInitFinished(boolean arg0) {
+                    public void onViewInitFinished(boolean isX5Core) {
                         // x5內核初始化完成的回调
-                        LogUtil.e("x5内核使用：" + arg0);
+                        LogUtil.e("x5内核使用：" + isX5Core);
                     }
 
                     @Override
