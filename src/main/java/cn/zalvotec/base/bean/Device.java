@@ -37,7 +37,7 @@ public class Device extends BaseModel implements Parcelable {
     public transient String address;
     public transient double straightLength;
     public transient double wayLength;
-    public transient double phoneLag;
+    public transient double phoneLat;
     public transient double phoneLog;
     public transient DeviceFence.ExtraDataBean deviceFence;
     /**
@@ -117,7 +117,7 @@ public class Device extends BaseModel implements Parcelable {
         address = in.readString();
         straightLength = in.readDouble();
         wayLength = in.readDouble();
-        phoneLag = in.readDouble();
+        phoneLat = in.readDouble();
         phoneLog = in.readDouble();
         String fence = in.readString();
         if (fence != null) {
@@ -151,7 +151,7 @@ public class Device extends BaseModel implements Parcelable {
         dest.writeString(address);
         dest.writeDouble(straightLength);
         dest.writeDouble(wayLength);
-        dest.writeDouble(phoneLag);
+        dest.writeDouble(phoneLat);
         dest.writeDouble(phoneLog);
         dest.writeString(deviceFence == null ? null : new Gson().toJson(deviceFence));
     }

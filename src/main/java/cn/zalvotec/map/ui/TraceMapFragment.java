@@ -83,7 +83,7 @@ public class TraceMapFragment extends Fragment implements View.OnClickListener {
             // shared device object with the phone's position.
             double straightLength = mIMapView.getDistance(mLocationData, new LocationData(mSelectedDevice.BLatitude, mSelectedDevice.BLongitude));
             mSelectedDevice.straightLength =straightLength;
-            mSelectedDevice.phoneLag = locationData.latitude;
+            mSelectedDevice.phoneLat = locationData.latitude;
             mSelectedDevice.phoneLog = locationData.longitude;
         }
     };

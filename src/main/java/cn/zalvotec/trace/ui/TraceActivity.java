@@ -167,7 +167,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 if (isAppInstalled("com.tencent.map")) {
                     // Tencent gets the phone position as the start and the device position as the
                     // end.
-                    jumpToTenXunMapNavigation(mDevice.phoneLag, mDevice.phoneLog,
+                    jumpToTenXunMapNavigation(mDevice.phoneLat, mDevice.phoneLog,
                             mDevice.Latitude, mDevice.Longitude);
                 } else {
                     ToastHelper.showToast(getS(R.string.nav_not_installed) + navText.replace(getS(R.string.nav_title_btn),""));
@@ -504,7 +504,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
     private void routeplanToNavi() {
         // Longitude comes before latitude, as in every node here; this is the phone position as
         // the start.
-        BNRoutePlanNode sNode = new BNRoutePlanNode(mDevice.phoneLog, mDevice.phoneLag, null, null, 3);
+        BNRoutePlanNode sNode = new BNRoutePlanNode(mDevice.phoneLog, mDevice.phoneLat, null, null, 3);
         BNRoutePlanNode eNode = new BNRoutePlanNode(mDevice.BLongitude, mDevice.BLatitude, null, null, 3);
         List<BNRoutePlanNode> list = new ArrayList<>();
         list.add(sNode);
