@@ -45,7 +45,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         ViewGroup view_bottom_sheet = (ViewGroup) View.inflate(mContext, R.layout.include_device_list_bottom_sheet, null);
         tv_terName = (TextView) view_bottom_sheet.findViewById(R.id.tv_terName);
         BottomSheetRootView bottomSheetRootView = new BottomSheetRootView(mContext);
-        bottomSheetRootView.injetInto(view_bottom_sheet, mOnClickListener);
+        bottomSheetRootView.injectInto(view_bottom_sheet, mOnClickListener);
         // The last child of the sheet layout holds the action buttons, and its fourth child (index
         // 3) is the OBD entry.
         mSheetActionLayout = (LinearLayout) view_bottom_sheet.getChildAt(view_bottom_sheet.getChildCount() - 1);

@@ -43,7 +43,7 @@ public class ShellRulesTest extends AppTestBase {
 
         LinearLayout target = new LinearLayout(RuntimeEnvironment.getApplication());
         List<Object> clicked = new ArrayList<>();
-        new BottomSheetRootView(RuntimeEnvironment.getApplication()).injetInto(target, v -> clicked.add(v.getTag()));
+        new BottomSheetRootView(RuntimeEnvironment.getApplication()).injectInto(target, v -> clicked.add(v.getTag()));
         assertEquals(2, target.getChildCount());
         List<Object> tags = new ArrayList<>();
         for (int row = 0; row < 2; row++) {

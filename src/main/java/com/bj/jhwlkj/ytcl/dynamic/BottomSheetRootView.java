@@ -31,9 +31,9 @@ public class BottomSheetRootView {
      * Every button gets the same listener; callers tell buttons apart by the view tag, which holds
      * the entry's identifier.
      */
-    public void injetInto(ViewGroup targetViewGroup, View.OnClickListener listener) {
-        String fileString2 = IOReaderTool.getAssets2String(mContext, R.raw.bottom_sheet_bottom_layout);
-        List<BottomSheetButtonEntity> list = BottomSheetLayoutParse.parseFileString(fileString2);
+    public void injectInto(ViewGroup targetViewGroup, View.OnClickListener listener) {
+        String fileString = IOReaderTool.getAssets2String(mContext, R.raw.bottom_sheet_bottom_layout);
+        List<BottomSheetButtonEntity> list = BottomSheetLayoutParse.parseFileString(fileString);
         // 每行 均分4 组按钮
         int j = 0;
         // Dividing by 4f rounds the row count up, so 6 entries give 2 rows and 8 give exactly 2.

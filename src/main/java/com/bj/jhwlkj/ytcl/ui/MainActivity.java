@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
         mDevicePanel = findViewById(R.id.ll_device_panel);
         mMenu = findViewById(R.id.ll_main_menu);
         mPanelButtons = (ViewGroup) findViewById(R.id.ll_panel_buttons);
-        new BottomSheetRootView(this).injetInto(mPanelButtons, mOnSheetClickListener);
+        new BottomSheetRootView(this).injectInto(mPanelButtons, mOnSheetClickListener);
         addListener(R.id.tv_main_menu, R.id.tv_main_device_list, R.id.tv_location_details, R.id.tv_close_panel,
                 R.id.tv_main_message, R.id.tv_main_message_setting, R.id.tv_main_modify_psw,
                 R.id.tv_main_change_user, R.id.tv_main_about, R.id.tv_main_logout);
