@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
         } else if (id == R.id.tv_main_change_user) {
             if (mChangeUserDialog == null) {
                 mChangeUserDialog = new ChangeUserDialog();
-                mChangeUserDialog.setOnChangeUserClickListerner(mOnChangeUserClickListerner);
+                mChangeUserDialog.setOnChangeUserClickListener(mOnChangeUserClickListener);
             }
             mChangeUserDialog.show(this, v);
         } else if (id == R.id.tv_main_about) {
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
         finish();
     }
 
-    private ChangeUserDialog.OnChangeUserClickListerner mOnChangeUserClickListerner = new ChangeUserDialog.OnChangeUserClickListerner() {
+    private ChangeUserDialog.OnChangeUserClickListener mOnChangeUserClickListener = new ChangeUserDialog.OnChangeUserClickListener() {
         @Override
         public void onAddAccountClick() {
             // An added account is logged in at once, so it becomes the current one.

@@ -31,15 +31,15 @@ import java.util.List;
  */
 public class ChangeUserDialog {
 
-    private OnChangeUserClickListerner mListerner;
+    private OnChangeUserClickListener mListener;
 
-    public interface OnChangeUserClickListerner {
+    public interface OnChangeUserClickListener {
         void onAddAccountClick();
 
         void onChangeUserItemClick(User item, Dialog dialog);
     }
 
-    private Dialog mChangeAcountDialog;
+    private Dialog mChangeAccountDialog;
     private ListView mListView;
     private AccountAdapter mAccountAdapter;
     private View mRoot;
@@ -63,8 +63,8 @@ public class ChangeUserDialog {
             mAccountAdapter = new AccountAdapter(context, mAccountList);
             mListView.setDividerHeight(1);
             mListView.setAdapter(mAccountAdapter);
-            mChangeAcountDialog = new Dialog(context, R.style.ChangeDeviceDialog);
-            mChangeAcountDialog.setCanceledOnTouchOutside(true);
+            mChangeAccountDialog = new Dialog(context, R.style.ChangeDeviceDialog);
+            mChangeAccountDialog.setCanceledOnTouchOutside(true);
 
             CC.obtainBuilder("component_user")
                     .setActionName("user_get_login_users")
@@ -85,20 +85,20 @@ public class ChangeUserDialog {
             addAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // mListerner must be set before a click; it is not null-checked.
-                    mListerner.onAddAccountClick();
-                    mChangeAcountDialog.dismiss();
+                    // mListener must be set before a click; it is not null-checked.
+                    mListener.onAddAccountClick();
+                    mChangeAccountDialog.dismiss();
                 }
             });
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     User user = mAccountList.get(position);
-                    mListerner.onChangeUserItemClick(user, mChangeAcountDialog);
+                    mListener.onChangeUserItemClick(user, mChangeAccountDialog);
                 }
             });
         }
-        mChangeAcountDialog.show();
+        mChangeAccountDialog.show();
         // Height is capped to 228dp only when there are more than 5 accounts. It is checked at
         // show time, so the first show may still see an empty list while the async load is
         // pending.
@@ -107,16 +107,16 @@ public class ChangeUserDialog {
             layoutParams.height = ScreenUtil.dip2px(context, 228);
             mListView.setLayoutParams(layoutParams);
         }
-        Window dialogWindow = mChangeAcountDialog.getWindow();
+        Window dialogWindow = mChangeAccountDialog.getWindow();
         dialogWindow.setContentView(mRoot);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
         dialogWindow.setGravity(Gravity.TOP | Gravity.LEFT);
         // Stays -1 when the platform dimen is not found, shifting the popup up by 1px.
-        int statusBarHeight1 = -1;//status bar height
+        int statusBarHeight = -1;//status bar height
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight1 = context.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         }
 
         // 把状态栏高度加上：
@@ -124,12 +124,12 @@ public class ChangeUserDialog {
 
         lp.x = ScreenUtil.dip2px(context, 15);//新位置X坐标
         // For example, a 60px status bar, a 120px anchor and 15dp as 45px give y = 135.
-        lp.y = statusBarHeight1 + iconHeight - ScreenUtil.dip2px(context, 15);//新位置Y坐标
+        lp.y = statusBarHeight + iconHeight - ScreenUtil.dip2px(context, 15);//新位置Y坐标
         dialogWindow.setAttributes(lp);
 
     }
 
-    public void setOnChangeUserClickListerner(OnChangeUserClickListerner listerner) {
-        mListerner = listerner;
+    public void setOnChangeUserClickListener(OnChangeUserClickListener listener) {
+        mListener = listener;
     }
 }
