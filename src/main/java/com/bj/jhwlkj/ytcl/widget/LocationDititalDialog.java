@@ -32,8 +32,8 @@ public class LocationDititalDialog extends BottomSheetDialog {
     private View mView_location_details;
     private ImageView iv_close;
 
-    SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    SimpleDateFormat secondFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
     public LocationDititalDialog(@NonNull Context context) {
@@ -131,12 +131,12 @@ public class LocationDititalDialog extends BottomSheetDialog {
             parse = "";
         } else {
             try {
-                date = dateFormat2.parse(time);
+                date = secondFormat.parse(time);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             if (time != null && !time.isEmpty() && !time.equals("null") && date!=null) {
-                parse = dateFormat1.format(date);
+                parse = minuteFormat.format(date);
             } else {
                 parse = "";
             }
