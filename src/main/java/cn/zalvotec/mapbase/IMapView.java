@@ -28,8 +28,8 @@ public abstract interface IMapView {
    * Builds the map view to embed in a layout. Readiness is reported through onMapLoadListener, so
    * other calls belong after that callback.
    */
-  public abstract ViewGroup createMapView(Context paramContext,
-                                          Bundle paramBundle, OnMapLoadListener onMapLoadListener);
+  public abstract ViewGroup createMapView(Context context,
+                                          Bundle savedInstanceState, OnMapLoadListener onMapLoadListener);
 
   public abstract void setMaxAndMinZoomLevel(float maxLevel, float minLevel);
 
@@ -43,7 +43,7 @@ public abstract interface IMapView {
   public abstract void setCenter(LocationData locationData,
                                  boolean withAnimation, int zoom);
 
-  public abstract void zoomIn(boolean isOut);
+  public abstract void zoomIn(boolean isIn);
 
   public abstract void onResume();
 
@@ -71,7 +71,7 @@ public abstract interface IMapView {
   public abstract void addMoreMarker(List<MarkerItem> markers,
                                      OnMarkerClickListener onMarkerClickListener);
 
-  public abstract void addMoreMarker(List<MarkerItem> markers, int parm,
+  public abstract void addMoreMarker(List<MarkerItem> markers, int zIndex,
                                      OnMarkerClickListener onMarkerClickListener);
 
   /**
@@ -131,18 +131,18 @@ public abstract interface IMapView {
 
   public abstract void removeLine(String id);
 
-  public abstract void jumpToPoint(List<LocationData> list, int zoom, int padding);
+  public abstract void jumpToPoint(List<LocationData> list, int endIndex, int color);
 
-  public abstract void jumpToPoint(List<LocationData> list, int zoom, int duration,
-                                   int padding);
+  public abstract void jumpToPoint(List<LocationData> list, int endIndex, int color,
+                                   int width);
 
-  public abstract void setMyLocation(LocationData locationData, View marekerView);
+  public abstract void setMyLocation(LocationData locationData, View markerView);
 
   public abstract void gpsToMap(LocationData locationData);
 
   public abstract void setTrafficEnabled(boolean enable);
 
-  public abstract void setMapType(boolean mode);
+  public abstract void setMapType(boolean isNormal);
 
   public abstract void zoomScaleControlsEnable(boolean enable);
 
@@ -155,12 +155,12 @@ public abstract interface IMapView {
    * Sets up a marker animation from oldPoint to newPoint. It runs only when startAnimation is
    * called. The speed values used with it are the SPEED_ constants in MapFactory.
    */
-  public abstract void initAnimation(LocationData oldPoint, LocationData newPoint, int time,
-                                     AnimationListener animationListener, double speed, int zoom);
+  public abstract void initAnimation(LocationData oldPoint, LocationData newPoint, int resId,
+                                     AnimationListener animationListener, double speed, int color);
 
-  public abstract void initAnimation(LocationData oldPoint, LocationData newPoint, int time,
+  public abstract void initAnimation(LocationData oldPoint, LocationData newPoint, int resId,
                                      float angle, AnimationListener animationListener, double speed,
-                                     int zoom, int color);
+                                     int color, int lineWidth);
 
   public abstract void startAnimation();
 
@@ -178,9 +178,9 @@ public abstract interface IMapView {
    */
   public abstract void setMapBounds(List<LocationData> list, boolean isAnimation);
 
-  public abstract void setMapBounds(List<LocationData> list, int padding, int lat, boolean isAnimation);
+  public abstract void setMapBounds(List<LocationData> list, int paddingLeftRight, int paddingUpDown, boolean isAnimation);
 
-  public abstract void setMapBoundsAndCenter(List<LocationData> list, LocationData center, int parm,boolean isAnimation);
+  public abstract void setMapBoundsAndCenter(List<LocationData> list, LocationData center, int padding,boolean isAnimation);
 
   public abstract void clear();
 
