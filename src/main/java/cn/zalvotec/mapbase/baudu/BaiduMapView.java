@@ -218,8 +218,8 @@ public class BaiduMapView implements IMapView {
      */
     @Override
     public void setZoom(float zoomLevel) {
-        MapStatus mMapStatus = new MapStatus.Builder().zoom(zoomLevel).build();
-        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+        MapStatus mapStatus = new MapStatus.Builder().zoom(zoomLevel).build();
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
         mBaiduMap.animateMapStatus(mapStatusUpdate);
     }
 
@@ -267,11 +267,11 @@ public class BaiduMapView implements IMapView {
     }
 
     @Override
-    public void moveMarker(String id, MarkerItem mMarkerItem) {
+    public void moveMarker(String id, MarkerItem markerItem) {
         Marker marker = mMarkers.get(id);
         if (marker != null) {
-            marker.setIcon(mMarkerItem.getBitmapDescriptor());
-            marker.setPosition(mMarkerItem.getPosition());
+            marker.setIcon(markerItem.getBitmapDescriptor());
+            marker.setPosition(markerItem.getPosition());
         }
     }
 
@@ -335,8 +335,8 @@ public class BaiduMapView implements IMapView {
                 OverlayOptions options = new MarkerOptions().zIndex(zIndex)
                         .icon(markerItem.getBitmapDescriptor())
                         .position(markerItem.getPosition());
-                Marker marker1 = (Marker) mBaiduMap.addOverlay(options);
-                mManyMarkers.put(marker1, markerItem);
+                Marker marker = (Marker) mBaiduMap.addOverlay(options);
+                mManyMarkers.put(marker, markerItem);
             }
         }
     }
@@ -413,7 +413,7 @@ public class BaiduMapView implements IMapView {
                 }
 
                 @Override
-                public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+                public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
                 }
 
@@ -480,24 +480,24 @@ public class BaiduMapView implements IMapView {
      */
     @Override
     public void setMapBoundsAndCenter(List<LocationData> list, LocationData center, int padding, boolean isAnim) {
-        double val = 0;
+        double maxDistance = 0;
         for (LocationData model : list) {
-            double val_temp = DistanceUtil.getDistance(center.toLatLng(), model.toLatLng());
-            if (val_temp > val) {
-                val = val_temp;
+            double distance = DistanceUtil.getDistance(center.toLatLng(), model.toLatLng());
+            if (distance > maxDistance) {
+                maxDistance = distance;
             }
         }
         // The largest distance from the centre, plus padding in metres, is turned into degrees on
         // a 6371000 m sphere. For example, 1000 m gives about 0.009°. The same degree offset is
         // used for longitude, so the box is tighter east-west away from the equator.
-        double a = (padding + val) / 6371000 * (180 / Math.PI);
+        double offset = (padding + maxDistance) / 6371000 * (180 / Math.PI);
         // Four points a fixed offset from the centre make a bounds box centred on `center`, so
         // newLatLngBounds keeps that centre rather than the middle of the list. An empty list
         // leaves the offset at padding alone.
-        LatLng top = new LatLng(center.latitude + a, center.longitude);
-        LatLng bottom = new LatLng(center.latitude - a, center.longitude);
-        LatLng left = new LatLng(center.latitude, center.longitude + a);
-        LatLng right = new LatLng(center.latitude, center.longitude - a);
+        LatLng top = new LatLng(center.latitude + offset, center.longitude);
+        LatLng bottom = new LatLng(center.latitude - offset, center.longitude);
+        LatLng left = new LatLng(center.latitude, center.longitude + offset);
+        LatLng right = new LatLng(center.latitude, center.longitude - offset);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         builder.include(top);
@@ -647,15 +647,15 @@ public class BaiduMapView implements IMapView {
             latLngs.add(from.toLatLng());
             // The bearing uses atan2(dLon, dLat), so 0 points north. It is negated because the
             // marker's rotate angle turns the other way. For example, a step due east gives
-            // atan2(1, 0) = π/2, which becomes rr = -90.
+            // atan2(1, 0) = π/2, which becomes angle = -90.
             double radian = Math.atan2(to.longitude - from.longitude, to.latitude - from.latitude);
-            float rr = (float) (-radian * (180 / Math.PI));
-            // When the step is due north, or from and to are the same point, rr is 0 and the
+            float angle = (float) (-radian * (180 / Math.PI));
+            // When the step is due north, or from and to are the same point, angle is 0 and the
             // marker keeps its previous heading instead of snapping back to 0.
-            if (rr != 0) {
-                mAnimaMarker.setRotate(rr);
+            if (angle != 0) {
+                mAnimaMarker.setRotate(angle);
             }
-            double dis = DistanceUtil.getDistance(from.toLatLng(), to.toLatLng());
+            double distance = DistanceUtil.getDistance(from.toLatLng(), to.toLatLng());
             float zoom = 15f;
             // Zoom falls back to 15 if the map status cannot be read, so the duration formula
             // always has a non-zero divisor.
@@ -664,10 +664,10 @@ public class BaiduMapView implements IMapView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Duration is 1000 * dis / ((14 / zoom) * speed) ms, so a higher zoom level gives a
+            // Duration is 1000 * distance / ((14 / zoom) * speed) ms, so a higher zoom level gives a
             // longer run for the same distance. For example, 700 m at zoom 14 and speed 1 gives
             // 700000 ms before the cap; the same trip at zoom 7 gives 350000 ms.
-            long time = (long) (1000 * dis / ((14 / zoom) * speed));
+            long time = (long) (1000 * distance / ((14 / zoom) * speed));
             // The cap keeps one segment at 1.5 s at most, however far apart the two points are.
             if (time > 1500) {
                 time = 1500;
@@ -683,12 +683,12 @@ public class BaiduMapView implements IMapView {
             mAnimator = ValueAnimator.ofObject(new TypeEvaluator<LocationData>() {
                 @Override
                 public LocationData evaluate(float fraction, LocationData startValue, LocationData endValue) {
-                    LocationData db = new LocationData();
+                    LocationData point = new LocationData();
                     double lat = fraction * (endValue.latitude - startValue.latitude) + startValue.latitude;
                     double lon = fraction * (endValue.longitude - startValue.longitude) + startValue.longitude;
-                    db.latitude = lat;
-                    db.longitude = lon;
-                    return db;
+                    point.latitude = lat;
+                    point.longitude = lon;
+                    return point;
                 }
             }, from, to);
             mAnimator.setInterpolator(new LinearInterpolator());
@@ -696,17 +696,17 @@ public class BaiduMapView implements IMapView {
             mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    LocationData db = (LocationData) valueAnimator.getAnimatedValue();
-                    latLngs.add(db.toLatLng());
+                    LocationData point = (LocationData) valueAnimator.getAnimatedValue();
+                    latLngs.add(point.toLatLng());
                     // latLngs already holds `from`, so after the first frame it always has two or
                     // more points. The polyline then always has a drawable segment.
                     if (latLngs.size() >= 2) {
-                        Point point = mBaiduMap.getProjection().toScreenLocation(db.toLatLng());
+                        Point screenPoint = mBaiduMap.getProjection().toScreenLocation(point.toLatLng());
                         int height = mMapView.getHeight();//获取地图高度
                         int width = mMapView.getWidth();//获取地图宽
                         //若动画中的最新的经纬度在该地图上的屏幕坐标以外,则移动地图中心点到该经纬度
-                        if (point.x < 0 || point.x > width || point.y < 0 || point.y > height) {
-                            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(db.toLatLng()));
+                        if (screenPoint.x < 0 || screenPoint.x > width || screenPoint.y < 0 || screenPoint.y > height) {
+                            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(point.toLatLng()));
                         }
                         // The trail polyline is created lazily on the first frame and then reused
                         // by resetting its points. onAnimationEnd removes it and nulls it, so the
@@ -720,7 +720,7 @@ public class BaiduMapView implements IMapView {
                         } else {
                             animLine.setPoints(latLngs);
                         }
-                        mAnimaMarker.setPosition(db.toLatLng());
+                        mAnimaMarker.setPosition(point.toLatLng());
                     }
                 }
             });
@@ -751,27 +751,27 @@ public class BaiduMapView implements IMapView {
         // endIndex must be a valid index. At index 0 the heading is taken from points 0 to 1, and
         // otherwise from endIndex-1 to endIndex.
         if (mAnimaMarker != null && listMoveCache.size() >= 2) {
-            LocationData localData1 = listMoveCache.get(endIndex);
-            mAnimaMarker.setPosition(localData1.toLatLng());
-            LocationData localData2;
+            LocationData to = listMoveCache.get(endIndex);
+            mAnimaMarker.setPosition(to.toLatLng());
+            LocationData from;
             if (endIndex < 1) {
-                localData1 = listMoveCache.get(endIndex + 1);
-                localData2 = listMoveCache.get(endIndex);
+                to = listMoveCache.get(endIndex + 1);
+                from = listMoveCache.get(endIndex);
             } else {
-                localData2 = listMoveCache.get(endIndex - 1);
+                from = listMoveCache.get(endIndex - 1);
             }
-            double radian = Math.atan2(localData1.longitude - localData2.longitude, localData1.latitude - localData2.latitude);
-            float rr = (float) (-radian * (180 / Math.PI));
-            if (rr != 0) {
-                mAnimaMarker.setRotate(rr);
+            double radian = Math.atan2(to.longitude - from.longitude, to.latitude - from.latitude);
+            float angle = (float) (-radian * (180 / Math.PI));
+            if (angle != 0) {
+                mAnimaMarker.setRotate(angle);
             }
             // The trail covers the points from 0 through endIndex, and there is none at index 0.
             // The line is created once and then updated in place.
             if (endIndex >= 1) {
                 List<LocationData> list = listMoveCache.subList(0, endIndex + 1);
                 List<LatLng> latLngs = new ArrayList<>();
-                for (LocationData db : list) {
-                    latLngs.add(db.toLatLng());
+                for (LocationData point : list) {
+                    latLngs.add(point.toLatLng());
                 }
                 if (mJumpLine == null) {
                     OverlayOptions overlayOptions = new PolylineOptions().width(width)//线宽
@@ -828,16 +828,16 @@ public class BaiduMapView implements IMapView {
      * 将GPS坐标转换为百度地图坐标，直接修改传入的对象
      */
     @Override
-    public void gpsToMap(LocationData mLocationData) {
+    public void gpsToMap(LocationData locationData) {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
-        LatLng p = new LatLng(mLocationData.latitude, mLocationData.longitude);
+        LatLng p = new LatLng(locationData.latitude, locationData.longitude);
         // The converter is set to GPS as the source type. The caller's object is overwritten with
         // the converted coordinates.
         converter.coord(p);
         LatLng desLatLng = converter.convert();
-        mLocationData.latitude = desLatLng.latitude;
-        mLocationData.longitude = desLatLng.longitude;
+        locationData.latitude = desLatLng.latitude;
+        locationData.longitude = desLatLng.longitude;
     }
 
     //***************************************聚合点************************
