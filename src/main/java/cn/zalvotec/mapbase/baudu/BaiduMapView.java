@@ -922,10 +922,10 @@ public class BaiduMapView implements IMapView {
         mRoutePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             // The camera fits the route only for the first successful result of this listener.
             // Later searches redraw the route without moving the map.
-            boolean isF = true;
-            Overlay o;
-            Overlay o1;
-            Overlay o2;
+            boolean isFirstResult = true;
+            Overlay startOverlay;
+            Overlay endOverlay;
+            Overlay lineOverlay;
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
 
@@ -953,7 +953,7 @@ public class BaiduMapView implements IMapView {
                     return;
                 }
                 DrivingRouteLine routeLine = list.get(0);
-                int m = routeLine.getDistance();//所有路程长度单位米
+                int distance = routeLine.getDistance();//所有路程长度单位米
                 //获取所有导航点
                 List<LatLng> points = new ArrayList<>();
                 List<DrivingRouteLine.DrivingStep> allStep = routeLine.getAllStep();
@@ -964,35 +964,35 @@ public class BaiduMapView implements IMapView {
                     }
                 }
                 //返回导航成功与否
-                listener.routePlanResult(points.size() > 2, m);
+                listener.routePlanResult(points.size() > 2, distance);
                 if (points.size() > 2) {
                     OverlayOptions options1 = new MarkerOptions()
                             .position(points.get(0))
                             .icon(BitmapDescriptorFactory.fromResource(startIcon));
                     // Earlier start, end and line overlays are removed first, so only one route is
                     // shown at a time.
-                    if (o != null) {
-                        o.remove();
+                    if (startOverlay != null) {
+                        startOverlay.remove();
                     }
-                    if (o1 != null) {
-                        o1.remove();
+                    if (endOverlay != null) {
+                        endOverlay.remove();
                     }
-                    if (o2 != null) {
-                        o2.remove();
+                    if (lineOverlay != null) {
+                        lineOverlay.remove();
                     }
                     //开始
-                    o = mBaiduMap.addOverlay(options1);
+                    startOverlay = mBaiduMap.addOverlay(options1);
                     OverlayOptions optionsEnd = new MarkerOptions()
                             .position(points.get(points.size() - 1))
                             .icon(BitmapDescriptorFactory.fromResource(endIcon));
                     //结束
-                    o1 = mBaiduMap.addOverlay(optionsEnd);
+                    endOverlay = mBaiduMap.addOverlay(optionsEnd);
                     OverlayOptions ooPolyline = new PolylineOptions().width(7)//线宽
                             .color(lineColor)
                             .points(points);
-                    o2 = mBaiduMap.addOverlay(ooPolyline);
-                    if (isF) {
-                        isF = false;
+                    lineOverlay = mBaiduMap.addOverlay(ooPolyline);
+                    if (isFirstResult) {
+                        isFirstResult = false;
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         //通过遍历所有的点包含到builder中去
                         for (LatLng p : points) {
@@ -1023,12 +1023,12 @@ public class BaiduMapView implements IMapView {
      */
     @Override
     public void serachPlan(LocationData startPoint, LocationData endPoint) {
-        LatLng o = startPoint.toLatLng();
+        LatLng start = startPoint.toLatLng();
         // The destination is kept for startNavigation. Before the first search, `end` is null.
         end = endPoint.toLatLng();
-        PlanNode stNode = PlanNode.withLocation(o);
-        PlanNode enNode = PlanNode.withLocation(end);
-        DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption().from(stNode).to(enNode);
+        PlanNode startNode = PlanNode.withLocation(start);
+        PlanNode endNode = PlanNode.withLocation(end);
+        DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption().from(startNode).to(endNode);
         mRoutePlanSearch.drivingSearch(drivingRoutePlanOption);
     }
 
