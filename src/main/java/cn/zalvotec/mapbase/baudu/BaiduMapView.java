@@ -227,22 +227,19 @@ public class BaiduMapView implements IMapView {
     public String addMarker(MarkerItem markerItem, int zIndex) {
         LatLng position = markerItem.getPosition();
         BitmapDescriptor bitmapDescriptor = markerItem.getBitmapDescriptor();
-        String id = addOverlay(position, bitmapDescriptor, 0, zIndex);
-        return id;
+        return addOverlay(position, bitmapDescriptor, 0, zIndex);
     }
 
     @Override
     public String addMarker(LocationData locationData, int resId, int zIndex) {
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(resId);
-        String id = addOverlay(locationData.toLatLng(), bitmapDescriptor, 0, zIndex);
-        return id;
+        return addOverlay(locationData.toLatLng(), bitmapDescriptor, 0, zIndex);
     }
 
     @Override
     public String addMarker(LocationData locationData, int resId, float rotate, int zIndex) {
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(resId);
-        String id = addOverlay(locationData.toLatLng(), bitmapDescriptor, rotate, zIndex);
-        return id;
+        return addOverlay(locationData.toLatLng(), bitmapDescriptor, rotate, zIndex);
     }
 
     /**
