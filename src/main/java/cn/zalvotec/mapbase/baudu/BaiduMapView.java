@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
 import cn.zalvotec.mapbase.IMapView;
+import cn.zalvotec.mapbase.MapFactory;
 import cn.zalvotec.mapbase.listener.AnimationListener;
 import cn.zalvotec.mapbase.listener.OnMapLoadListener;
 import cn.zalvotec.mapbase.listener.OnMapStatusChangeListener;
@@ -671,7 +672,7 @@ public class BaiduMapView implements IMapView {
             }
             // A speed of exactly 100 overrides the cap and the formula above and forces a 9 s run.
             // The check comes after the cap, so this value always wins.
-            if (speed == 100f) {
+            if (speed == MapFactory.SPEED_SUPER_SLOW) {
                 time = 9000;
             }
             // The evaluator interpolates latitude and longitude linearly. fraction 0.5 between
