@@ -31,22 +31,22 @@ public class BaiduPanorama implements IPanorama {
      * Sets up the street view SDK manager. The permission callback result is ignored.
      */
     @Override
-    public void initBmapManager(Context mApplicationContext) {
-        BMapManager mBMapManager = new BMapManager(mApplicationContext.getApplicationContext());
-        mBMapManager.init(new MKGeneralListener() {
+    public void initBmapManager(Context context) {
+        BMapManager bMapManager = new BMapManager(context.getApplicationContext());
+        bMapManager.init(new MKGeneralListener() {
             @Override
-            public void onGetPermissionState(int i) {
+            public void onGetPermissionState(int state) {
 
             }
         });
     }
 
     @Override
-    public View creactPanoramaView(Context mApplicationContext) {
-        mPanoramaView = new PanoramaView(mApplicationContext.getApplicationContext());
+    public View creactPanoramaView(Context context) {
+        mPanoramaView = new PanoramaView(context.getApplicationContext());
         // Low image definition keeps the tiles small.
         mPanoramaView.setPanoramaImageLevel(PanoramaView.ImageDefinition.ImageDefinitionLow);
-        mPanoramaRequest = PanoramaRequest.getInstance(mApplicationContext.getApplicationContext());
+        mPanoramaRequest = PanoramaRequest.getInstance(context.getApplicationContext());
 
         mPanoramaView.setPanoramaViewListener(new PanoramaViewListener() {
 
@@ -56,27 +56,27 @@ public class BaiduPanorama implements IPanorama {
             }
 
             @Override
-            public void onLoadPanoramaEnd(String s) {
+            public void onLoadPanoramaEnd(String json) {
 
             }
 
             @Override
-            public void onLoadPanoramaError(String s) {
+            public void onLoadPanoramaError(String error) {
 
             }
 
             @Override
-            public void onDescriptionLoadEnd(String s) {
+            public void onDescriptionLoadEnd(String json) {
 
             }
 
             @Override
-            public void onCustomMarkerClick(String s) {
+            public void onCustomMarkerClick(String key) {
 
             }
 
             @Override
-            public void onMessage(String s, int i) {
+            public void onMessage(String msgName, int msgType) {
 
             }
 
