@@ -124,10 +124,11 @@ public class MapBaseTest extends AppTestBase {
     }
 
     @Test
-    public void destroyStopsARunningTrackAnimation() {
+    public void destroyStopsARunningTrackAnimationAndAStartQueuedBeforeIt() {
         mView.initAnimation(mA, mB, ICON, null, MapFactory.SPEED_NORMAL, Color.GREEN);
         mView.startAnimation();
         mView.onDestroy();
+        mView.startAnimation();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

@@ -182,9 +182,11 @@ public class BaiduMapView implements IMapView {
 
     @Override
     public void onDestroy() {
-        // A running track animation is cancelled first, so no later frame reaches the nulled map.
+        // A running track animation is cancelled and dropped first, so neither a later frame nor a
+        // start queued before destroy reaches the nulled map.
         if (mAnimator != null) {
             mAnimator.cancel();
+            mAnimator = null;
         }
         if (mMapView != null) {
             mMapView.onDestroy();
