@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.bean.User;
-import cn.zalvotec.mapbase.baudu.BaiduMapView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Circle;
@@ -52,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,9 +84,7 @@ public class MapModuleTest extends AppTestBase {
     /** Each test is a fresh app start: the map SDK context kept in a static from an earlier test goes. */
     @Before
     public void phoneAndMainScreen() throws Exception {
-        Field context = BaiduMapView.class.getDeclaredField("sContext");
-        context.setAccessible(true);
-        context.set(null, null);
+        forgetMapSdkContext();
         CC.registerComponent(mApp);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -26,7 +26,6 @@ import cn.zalvotec.map.ui.CalendarActivity;
 import cn.zalvotec.map.ui.RealtimeActivity;
 import cn.zalvotec.map.ui.RouteActivity;
 import cn.zalvotec.map.ui.TrailReplayActivity;
-import cn.zalvotec.mapbase.baudu.BaiduMapView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
@@ -77,9 +76,7 @@ public class TrackModuleTest extends AppTestBase {
 
     @Before
     public void freshMapSdk() throws Exception {
-        Field context = BaiduMapView.class.getDeclaredField("sContext");
-        context.setAccessible(true);
-        context.set(null, null);
+        forgetMapSdkContext();
     }
 
     @After

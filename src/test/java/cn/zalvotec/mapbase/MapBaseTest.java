@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,9 +54,7 @@ public class MapBaseTest extends AppTestBase {
     /** A loaded map as the map screens make one; the SDK context kept in a static from an earlier test goes. */
     @Before
     public void map() throws Exception {
-        Field context = BaiduMapView.class.getDeclaredField("sContext");
-        context.setAccessible(true);
-        context.set(null, null);
+        forgetMapSdkContext();
         mView = (BaiduMapView) MapFactory.getMapInstance(mApp);
         mMapView = (MapView) mView.createMapView(mApp, null, () -> { });
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.room.RoomDatabase;
 
 import cn.zalvotec.base.utils.AppExecutors;
+import cn.zalvotec.mapbase.baudu.BaiduMapView;
 
 import com.billy.cc.core.component.CC;
 
@@ -98,6 +99,13 @@ public abstract class AppTestBase {
     /** The next activity the app started, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A fresh app start for the map SDK, which keeps its context in a static. */
+    protected static void forgetMapSdkContext() throws Exception {
+        Field context = BaiduMapView.class.getDeclaredField("sContext");
+        context.setAccessible(true);
+        context.set(null, null);
     }
 
     /** Starts the activity an intent names, as the system would. */

@@ -35,7 +35,6 @@ import cn.zalvotec.msg.data.local.entity.Alarm;
 import cn.zalvotec.msg.service.AlarmPollingService;
 import cn.zalvotec.msg.ui.MessageActivity;
 import cn.zalvotec.msg.ui.MessageSettingActivity;
-import cn.zalvotec.mapbase.baudu.BaiduMapView;
 import cn.zalvotec.order.ui.DeviceOrderActivity;
 import cn.zalvotec.statistics.ui.StatisticsActivity;
 import cn.zalvotec.user.UserGlobal;
@@ -71,7 +70,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -84,9 +82,7 @@ public class MainActivityTest extends AppTestBase {
     /** A fresh app start for the map SDK, which keeps its context in a static. */
     @Before
     public void freshMapSdk() throws Exception {
-        Field context = BaiduMapView.class.getDeclaredField("sContext");
-        context.setAccessible(true);
-        context.set(null, null);
+        forgetMapSdkContext();
     }
 
     @After
