@@ -91,7 +91,7 @@ public class MsgModuleTest extends AppTestBase {
 
     private static List<Intent> broadcasts(String action) {
         List<Intent> found = new ArrayList<>();
-        for (Intent intent : shadowOf((android.app.Application) app()).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf((android.app.Application) app()).getBroadcastIntents())) {
             if (action.equals(intent.getAction())) {
                 found.add(intent);
             }
