@@ -229,6 +229,7 @@ public class MsgModuleTest extends AppTestBase {
         try {
             waitFor(() -> broadcasts("action_send_agent_alarm_count").size() == 1);
             assertEquals(1, broadcasts("action_send_agent_alarm_count").get(0).getIntExtra("new_alarm_count", 0));
+            waitFor(() -> shadowOf(notifications()).getNotification(1) != null);
 
             // from one second after the stored time: 9001 is not counted again, and 0 tells nothing
             long seen = ms(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - 2 * 3600_000L)));
