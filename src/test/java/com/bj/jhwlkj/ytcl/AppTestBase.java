@@ -42,7 +42,9 @@ public abstract class AppTestBase {
         System.setProperty("tracker.base.url", TrackerServer.start());
     }
 
+    /** Also after each test: the next app's start asks the server before that test's @Before runs. */
     @Before
+    @After
     public void resetServer() {
         TrackerServer.reset();
     }
